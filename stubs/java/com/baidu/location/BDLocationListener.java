@@ -1,0 +1,6 @@
+// Stand-in for the Baidu location SDK's listener: own code written from the app's calls.
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}
