@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mellevia.tsg123.application.TsgApplication;
+import com.mellevia.tsg123.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,9 +126,41 @@ public abstract class AppTestBase {
 		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
-	/** Registers a user and returns its row from the reply (user_id, token, chat...). */
+	/** Registers a user (or logs in an existing one) and returns its row from the reply (user_id, token, chat...). */
 	protected static JsonObject account(String name, String password) throws Exception {
 		JsonObject r = call("register", "username", name, "password", password, "mobile", "138" + Math.abs(name.hashCode() % 100000000));
+		if (!"Success".equals(r.get("ResultStatus").getAsString()))
+			r = call("login", "username", name, "password", password);
 		return r.getAsJsonObject("Result").getAsJsonArray("user").get(0).getAsJsonObject();
+	}
+
+	/** Stores a logged-in user as LoginActivity does (password "pw" + name); with xmpp also the chat login that MainActivity needs. */
+	protected static JsonObject signIn(String name, boolean xmpp) throws Exception {
+		JsonObject u = account(name, "pw" + name);
+		TsgApplication app = (TsgApplication) RuntimeEnvironment.getApplication();
+		app.setUser_id(u.get("user_id").getAsString());
+		app.setToken(u.get("token").getAsString());
+		app.setUser_img(u.get("avatar").getAsString());
+		app.setSpread(u.get("spread").getAsString());
+		app.setXMPPUserName(name);
+		if (xmpp) {
+			XmppConnection.closeConnection();
+			XmppConnection.getConnection().login(name, u.get("chat").getAsString());
+			XmppConnection.getConnection().sendPacket(new Presence(Presence.Type.available));
+			TsgApplication.cm = XmppConnection.getConnection().getChatManager();
+		}
+		return u;
+	}
+
+	/** A tab child of MainActivity, with the parent that the platform gives it (Robolectric's LocalActivityManager leaves it unset). */
+	protected static Activity tab(MainActivity main, String name) {
+		Activity child = main.getLocalActivityManager().getActivity(name);
+		shadowOf(child).setParent(main);
+		return child;
+	}
+
+	@After
+	public void closeChat() {
+		XmppConnection.closeConnection();
 	}
 }

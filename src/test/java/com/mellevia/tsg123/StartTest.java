@@ -12,18 +12,11 @@ import android.view.View;
 import com.mellevia.tsg123.guide.GuideActivity;
 import com.mellevia.tsg123.guide.SplashActivity;
 import com.mellevia.tsg123.main.ShareActivity;
-import com.mellevia.tsg123.xmpp.XmppConnection;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
-
-	@After
-	public void close() {
-		XmppConnection.closeConnection();
-	}
 
 	@Test
 	public void newInstallShowsGuideThenLogin() {
