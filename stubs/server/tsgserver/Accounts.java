@@ -1,4 +1,6 @@
-// Stand-in for the app's own backend: accounts (register, SMS code check, login).
+// Stand-in for the app's own backend: accounts (register, SMS code check, login) and feedback.
+// Tables: users (user_id, username, password, mobile, token, chat, avatar, spread, balance, code, checked),
+// advise (advise_id, user_id, tid, content, contact).
 package tsgserver;
 
 import static tsgserver.Db.*;
@@ -32,6 +34,11 @@ public class Accounts {
 				throw new Fail("用户名或密码错误");
 			u.addProperty("token", TsgServer.hex(16));
 			return user(u);
+		});
+		s.on("advise", q -> {
+			q.db().insert("advise", "advise_id", obj("user_id", s(q.user(), "user_id"), "tid", q.need("tid"),
+					"content", q.need("content"), "contact", q.p("contact") == null ? "" : q.p("contact")));
+			return "感谢您的反馈，我们会尽快处理";
 		});
 	}
 

@@ -36,6 +36,11 @@ public class TsgServer {
 			for (JsonElement e : seed.getAsJsonArray(t))
 				db.table(t).add(e.getAsJsonObject());
 		Accounts.register(this);
+		Sell.register(this);
+		Chat.register(this);
+		Social.register(this);
+		Buy.register(this);
+		Personal.register(this);
 	}
 
 	public static TsgServer start() throws IOException {

@@ -186,9 +186,9 @@ int flag=0;
 				list = gson.fromJson(rmsult.getEntityString("address"),
 						new TypeToken<List<AddressInfo>>() {
 						}.getType());
-				// Appends without clearing, so the check marks are only built from area_type while
-				// flag is 0.
+				// The check marks are rebuilt from area_type only while flag is 0.
 				if (flag == 0) {
+				listIsGou.clear();
 				for (int i = 0; i < list.size(); i++) {//area_type 为 17 的地址为默认地址
 					if (list.get(i).getArea_type().equals("17")) {
 						listIsGou.add("1");
@@ -242,6 +242,7 @@ int flag=0;
 	@Override
 	protected void onResume() {
 		super.onResume();
+		flag = 0;
 		getAddressInfo();
 	}
 }

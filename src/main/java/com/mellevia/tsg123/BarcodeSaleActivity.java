@@ -579,7 +579,6 @@ public class BarcodeSaleActivity extends BaseActivity {
 		FinalBitmap fb = FinalBitmap.create(this);
 		fb.display(img, path);
 		ImageView imageView = (ImageView) view.findViewById(R.id.close);
-		// The close icon carries the same tag so its click can find its page.
 		imageView.setTag(list.size() - 1 + "");
 		imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -590,8 +589,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 				// list_filePath.
 				for (int i = 0; i < list.size() - 1; i++) {
 					if (list.get(i).getTag() != null) {
-						if (list.get(i).getTag().toString()
-								.equals(arg0.getTag().toString())) {
+						if (list.get(i) == view) {
 							list.remove(i);
 							list_filePath.remove(i);
 							adapter = new ViewPagerAdapter(list);

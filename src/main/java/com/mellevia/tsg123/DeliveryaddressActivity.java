@@ -315,6 +315,7 @@ public class DeliveryaddressActivity extends BaseActivity {
 		// Reloads each time the screen returns to the front, so additions and edits made on the
 		// detail screen show up.
 		if (application != null) {
+			flag = 0;
 			getDeliveryAddress();
 		}
 	}

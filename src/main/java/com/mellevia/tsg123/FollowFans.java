@@ -208,7 +208,6 @@ public class FollowFans extends BaseActivity {
 							isLoadSuccess = true;
 						} else {
 							list_ule.addAll(list_ule_temp);
-							ulAdapter = new UserListAdapter(FollowFans.this, list_ule);
 							ulAdapter.notifyDataSetChanged();
 							isLoadSuccess = true;
 

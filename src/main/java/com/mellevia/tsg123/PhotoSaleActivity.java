@@ -379,7 +379,7 @@ public class PhotoSaleActivity extends BaseActivity {
 		public void showHeadView(String path){
 			View view = LayoutInflater.from(this).inflate(R.layout.activity_photo_sale_head,null);
 			// The tag is the photo count before this insert, for example "2" when two photos and
-			// the button exist; delete looks pages up by this tag, not by position.
+			// the button exist; delete finds its page by identity, as tags repeat after a delete.
 			view.setTag(String.valueOf(list.size()-1));
 			ImageView img = (ImageView) view.findViewById(R.id.img);
 			FinalBitmap fb = FinalBitmap.create(this);
@@ -394,7 +394,7 @@ public class PhotoSaleActivity extends BaseActivity {
 					// removed.
 					for(int i = 0;i<list.size()-1;i++){
 						if(list.get(i).getTag()!=null){
-							if(list.get(i).getTag().toString().equals(v.getTag().toString())){
+							if(list.get(i) == view){
 								list.remove(i);
 								// This removes the path at the same index as the page, relying on
 								// both lists staying in step.

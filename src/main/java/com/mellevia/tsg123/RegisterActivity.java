@@ -71,6 +71,8 @@ public class RegisterActivity extends BaseActivity{
 		checkBox = (CheckBox) findViewById(R.id.checkBox_string);
 		httpUtil = new HttpUtil(this);
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		finaldb = FinalDb.create(this, "tsg123");
 	}
 
 	@Override
@@ -192,6 +194,7 @@ public class RegisterActivity extends BaseActivity{
 															rmsult.getString(),
 															new TypeToken<RegChatEntity>() {
 															}.getType());
+													getSharedPreferences("user_info", MODE_PRIVATE).edit().putString("name", nickname).putString("pass", RegisterActivity.this.password).commit();
 													// 开始登录xmpp
 													Thread td = new Thread() {
 														@Override
@@ -276,6 +279,7 @@ public class RegisterActivity extends BaseActivity{
 								new TypeToken<MsgModel>() {
 								}.getType());
 						msgmodel.setOffline(true);
+						msgmodel.setLoginname(accounts);
 						// 保存离线消息
 						finaldb.save(msgmodel);
 						messagesize++;

@@ -308,7 +308,6 @@ public class TemporaryBookshelfActivity extends BaseActivity {
 							Session.list_tbe = new ArrayList<TempBookEntity>(list);
 						} else {
 							list.addAll(templist);
-							adapter = new TemporaryBookshelfAdapterPic(TemporaryBookshelfActivity.this, list);
 							adapter.notifyDataSetChanged();
 							isLoadSuccess = true;
 							Session.list_tbe = new ArrayList<TempBookEntity>(list);
@@ -369,7 +368,6 @@ public class TemporaryBookshelfActivity extends BaseActivity {
 							Session.list_tbe = new ArrayList<TempBookEntity>(list);
 						} else {
 							list.addAll(templist);
-							adapter = new TemporaryBookshelfAdapterPic(TemporaryBookshelfActivity.this, list);
 							adapter.notifyDataSetChanged();
 							isLoadSuccess = true;
 							Session.list_tbe = new ArrayList<TempBookEntity>(list);

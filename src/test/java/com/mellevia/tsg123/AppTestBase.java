@@ -16,7 +16,10 @@ import com.mellevia.tsg123.application.TsgApplication;
 import com.mellevia.tsg123.xmpp.XmppConnection;
 
 import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.SyncPacketSend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -148,8 +151,18 @@ public abstract class AppTestBase {
 			XmppConnection.getConnection().login(name, u.get("chat").getAsString());
 			XmppConnection.getConnection().sendPacket(new Presence(Presence.Type.available));
 			TsgApplication.cm = XmppConnection.getConnection().getChatManager();
+			ping(XmppConnection.getConnection());
 		}
 		return u;
+	}
+
+	/** A round trip, so that the server has handled what the connection sent before. */
+	protected static void ping(XMPPConnection x) throws Exception {
+		SyncPacketSend.getReply(x, new IQ() {
+			public String getChildElementXML() {
+				return "<ping xmlns='urn:xmpp:ping'/>";
+			}
+		});
 	}
 
 	/** A tab child of MainActivity, with the parent that the platform gives it (Robolectric's LocalActivityManager leaves it unset). */

@@ -432,8 +432,6 @@ public class MyCart extends BaseActivity {
 									isLoadSuccess = true;
 								} else {
 									list_dde.addAll(list_dde_temp);
-									ddAdapter = new DinDanAdapter(MyCart.this,
-											list_dde);
 									// 通知listView刷新
 									ddAdapter.notifyDataSetChanged();
 									isLoadSuccess = true;
@@ -506,8 +504,6 @@ public class MyCart extends BaseActivity {
 									isLoadSuccess = true;
 								} else {
 									list_dde.addAll(list_dde_temp);
-									ddAdapter = new DinDanAdapter(MyCart.this,
-											list_dde);
 									// 通知listView刷新
 									ddAdapter.notifyDataSetChanged();
 									isLoadSuccess = true;

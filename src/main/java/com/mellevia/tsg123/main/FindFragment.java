@@ -136,7 +136,6 @@ public class FindFragment extends Fragment {
 					listView.setAdapter(adapter);
 				} else {
 					list.addAll(templist);
-					adapter = new ReadingCircleAdapterFind(getActivity(), list);
 					adapter.notifyDataSetChanged();
 				}
 

@@ -120,8 +120,6 @@ public class FollowFragment extends Fragment {
 							listView.setAdapter(adapter);
 						} else {
 							list.addAll(templist);
-							adapter = new ReadingCircleAdapterAtt(
-									getActivity(), list);
 							adapter.notifyDataSetChanged();
 						}
 					}

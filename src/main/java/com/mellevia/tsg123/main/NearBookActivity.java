@@ -114,9 +114,9 @@ public class NearBookActivity extends BaseActivity {
 			public void onRefresh() {
 				status = 0;
 				curr_page = 1;
-				// Refresh, like load-more, always sends an empty keyword, so after a search it
-				// reloads the unfiltered list.
-				getData("", type, curr_page + "");
+				// Refresh, like load-more, sends the keyword of the last query, so a search stays
+				// filtered.
+				getData(keyword, type, curr_page + "");
 			}
 		});
 
@@ -128,7 +128,7 @@ public class NearBookActivity extends BaseActivity {
 				if (isLoadSuccess) {
 					curr_page++;
 				}
-				getData("", type, curr_page + "");
+				getData(keyword, type, curr_page + "");
 
 			}
 		});
@@ -181,6 +181,7 @@ public class NearBookActivity extends BaseActivity {
 	 */
 	public void getData(String keyword, final String type, final String curr_page) {
 		templist = new ArrayList<NearBookInfo>();
+		this.keyword = keyword;
 		if (status == 3) {
 			progressbar.setVisibility(View.VISIBLE);
 		}
@@ -218,8 +219,6 @@ public class NearBookActivity extends BaseActivity {
 							isLoadSuccess = true;
 						} else {
 							list.addAll(templist);
-							adapter = new NearBookAdapterPic(
-									NearBookActivity.this, list, type_);
 							adapter.notifyDataSetChanged();
 							isLoadSuccess = true;
 						}

@@ -566,7 +566,7 @@ public class ModifyISBN extends BaseActivity{
 				// lists must stay in the same order.
 				for(int i=0;i<list.size()-1;i++){
 					if(list.get(i).getTag()!=null){
-						if(list.get(i).getTag().toString().equals(v.getTag().toString())){
+						if(list.get(i) == view){
 							list.remove(i);
 							list_filePath.remove(i);
 							adapter = new ViewPagerAdapter(list);

@@ -457,12 +457,11 @@ public class ModifyPIC extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Views are matched by the string tag given when they were created. The same index
+				// The view is found by identity (tags repeat after a delete). The same index
 				// is removed from list_filePath, so both lists must stay in step, entry for entry.
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getTag() != null) {
-						if (list.get(i).getTag().toString()
-								.equals(v.getTag().toString())) {
+						if (list.get(i) == view) {
 							list.remove(i);
 							list_filePath.remove(i);
 							// If the last view was removed, the add button is put back so the

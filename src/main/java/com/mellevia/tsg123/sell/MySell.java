@@ -329,7 +329,6 @@ public class MySell extends BaseActivity {
 							// Appends to list_se, the same list object the attached adapter was
 							// built on.
 							list_se.addAll(list_se_temp);
-							sAdapter = new SellAdapter(MySell.this, list_se);
 							sAdapter.notifyDataSetChanged();
 							isLoadSuccess = true;
 						}
@@ -380,7 +379,6 @@ public class MySell extends BaseActivity {
 							isLoadSuccess = true;
 						} else {
 							list_dde.addAll(list_dde_temp);
-							ddAdapter = new SellBookAdapter(MySell.this, list_dde);
 							ddAdapter.notifyDataSetChanged();
 							isLoadSuccess = true;
 						}
