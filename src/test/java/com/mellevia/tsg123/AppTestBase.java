@@ -3,6 +3,13 @@ package com.mellevia.tsg123;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +49,10 @@ import java.util.function.Supplier;
 
 import tsgserver.TsgServer;
 
-/** The Robolectric host's part: the framework flag for ActivityGroup children, the backend replacement, and driving the main looper. */
+/**
+ * The Robolectric host's part: the framework flag for ActivityGroup children and the parent that the platform gives them
+ * (Robolectric's LocalActivityManager leaves it unset), a media provider, the backend replacement, and driving the main looper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static TsgServer server;
@@ -53,6 +64,73 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", f);
 		SmackConfiguration.setPacketReplyTimeout(1500);
 		server = TsgServer.current() == null ? TsgServer.start() : TsgServer.current();
+		Robolectric.setupContentProvider(Media.class, "media");
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			ActivityGroup group;
+
+			@Override
+			public void onActivityPreCreated(Activity a, Bundle b) {
+				if (a instanceof ActivityGroup)
+					group = (ActivityGroup) a;
+				else if (group != null && (a.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+					shadowOf(a).setParent(group);
+			}
+
+			public void onActivityCreated(Activity a, Bundle b) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+	}
+
+	/** The platform's media provider, which Robolectric lacks: for a target below 30 a camera intent's file:// output is scanned through it (the file stays the output). */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle in) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** Runs the main looper (its clock moves on 50 ms a turn) until s gives a value that is not null or false. */
@@ -165,11 +243,9 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** A tab child of MainActivity, with the parent that the platform gives it (Robolectric's LocalActivityManager leaves it unset). */
+	/** A tab child of MainActivity. */
 	protected static Activity tab(MainActivity main, String name) {
-		Activity child = main.getLocalActivityManager().getActivity(name);
-		shadowOf(child).setParent(main);
-		return child;
+		return main.getLocalActivityManager().getActivity(name);
 	}
 
 	@After

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -178,6 +174,7 @@ public class PersonalTest extends AppTestBase {
 		Activity pc = tab(main, "PersonalCenterActivity");
 		until(() -> text(pc, R.id.sellbillcount).equals("1") && text(pc, R.id.buybillcount).equals("2"));
 		assertEquals("1", text(pc, R.id.textView_messagecount));
+		settle();
 		order(other, me, "2", null, null);
 		app().sendBroadcast(new Intent("com.mellevia.123tsg.refresh"));
 		until(() -> text(pc, R.id.sellbillcount).equals("2"));
@@ -252,7 +249,6 @@ public class PersonalTest extends AppTestBase {
 	@Test
 	public void avatarFromCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
 		JsonObject me = signIn(uniq("pa"), false);
-		Robolectric.setupContentProvider(Media.class, "media");
 		Activity info = start(new Intent(app(), PersonalInfoActivity.class));
 		until(() -> texts(info).contains("性别：保密"));
 		click(info, "修改资料");
@@ -289,40 +285,6 @@ public class PersonalTest extends AppTestBase {
 		Activity shown = start(new Intent(app(), PersonalInfoActivity.class));
 		ImageView big = shown.findViewById(R.id.imageView_default_avatar);
 		until(() -> big.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 100);
-	}
-
-	/** The platform's media provider as far as a camera intent with a file EXTRA_OUTPUT needs it (targetSdk < 30): scan_file answers the file's uri. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** Writes a size x size JPEG where the camera or crop is asked to put it; its bytes. */

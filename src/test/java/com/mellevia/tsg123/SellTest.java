@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -59,44 +55,6 @@ public class SellTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The platform's media provider, which Robolectric lacks: for a target below 30 a camera intent's file:// output is scanned through it (the file stays the output). */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle in) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void media() {
-		Robolectric.setupContentProvider(Media.class, "media");
-	}
 
 	/** Clicks the shown view that carries this text (buttons wired in XML have no id). */
 	static void click(Activity a, String text) {
