@@ -116,7 +116,7 @@ public class ChatTest extends AppTestBase {
 
 		say(a, "chatb6", "在线你好", "normal", null);
 		Notification n = until(() -> "chata6发来新的消息".equals(notification().tickerText) ? notification() : null);
-		MsgModel live = rows("msg='在线你好'").get(0);
+		MsgModel live = until(() -> rows("msg='在线你好'").isEmpty() ? null : rows("msg='在线你好'").get(0));
 		assertTrue(live.isUnRead() && !live.isOffline());
 		assertEquals("chatb6", live.getLoginname());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -236,13 +236,13 @@ public class ChatTest extends AppTestBase {
 		until(() -> notification() != null);
 		assertEquals("chata9发来新的消息", notification().tickerText);
 		assertFalse(texts(chat.get()).contains("打扰"));
-		assertTrue(rows("msg='打扰'").get(0).isUnRead());
+		assertTrue(until(() -> rows("msg='打扰'").size() == 1) && rows("msg='打扰'").get(0).isUnRead());
 		ListView list = Robolectric.buildActivity(MessagecenterActivity.class).setup().get().findViewById(R.id.listview);
 		until(() -> rowTexts(list).equals(List.of("chatc9", "在吗", "chata9", "打扰", "1")));
 
 		chat.pause();
 		say(c, "chatb9", "在的", "normal", null);
 		until(() -> "chatc9发来新的消息".equals(notification().tickerText));
-		assertTrue(rows("msg='在的'").get(0).isUnRead());
+		assertTrue(until(() -> rows("msg='在的'").size() == 1) && rows("msg='在的'").get(0).isUnRead());
 	}
 }
