@@ -45,7 +45,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
+
+import net.tsz.afinal.FinalHttp;
 
 import tsgserver.TsgServer;
 
@@ -148,6 +151,19 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until no FinalHttp request has been on its way for 200 ms and every reply is handled. */
+	protected static void landed() {
+		ThreadPoolExecutor http = ReflectionHelpers.getStaticField(FinalHttp.class, "POOL");
+		long[] since = { Long.MAX_VALUE };
+		until(() -> {
+			if (http.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+				since[0] = Long.MAX_VALUE;
+			else if (since[0] == Long.MAX_VALUE)
+				since[0] = System.currentTimeMillis();
+			return System.currentTimeMillis() - since[0] >= 200;
+		});
 	}
 
 	/** Waits for the next activity started anywhere in the app and brings it up. */

@@ -271,6 +271,7 @@ public class BuyTest extends AppTestBase {
 		Activity c = start(new Intent(RuntimeEnvironment.getApplication(), MyCart.class).putExtra("tabtype", 0));
 		View root = c.getWindow().getDecorView();
 		until(() -> root.findViewWithTag("item10"));
+		landed();
 		assertTrue(texts(c).containsAll(List.of(s1.get("username").getAsString(), s2.get("username").getAsString(), "甲书", "乙书", "押金：￥2.00",
 				"￥22.00", "失效的宝贝", "丙书")));
 		click(c, "结算");

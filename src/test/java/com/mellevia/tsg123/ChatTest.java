@@ -63,6 +63,7 @@ public class ChatTest extends AppTestBase {
 		XMPPConnection x = new XMPPConnection(c);
 		x.connect();
 		x.login(name, account(name, "pw" + name).get("chat").getAsString());
+		ping(x);
 		peers.add(x);
 		return x;
 	}
@@ -104,6 +105,7 @@ public class ChatTest extends AppTestBase {
 		XMPPConnection a = peer("chata6");
 		account("chatb6", "pwchatb6");
 		say(a, "chatb6", "离线你好", "normal", null);
+		ping(a);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.editText_username, "chatb6");
 		type(login, R.id.editText_password, "pwchatb6");
@@ -113,6 +115,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(off.isOffline() && off.isUnRead());
 		assertEquals("chatb6", off.getLoginname());
 		assertEquals("您有1条未读", notification().tickerText);
+		ping(XmppConnection.getConnection());
 
 		say(a, "chatb6", "在线你好", "normal", null);
 		Notification n = until(() -> "chata6发来新的消息".equals(notification().tickerText) ? notification() : null);

@@ -480,6 +480,7 @@ public class PersonalTest extends AppTestBase {
 		ActivityController<AddressBookActivity> book = Robolectric.buildActivity(AddressBookActivity.class).setup();
 		ListView l = book.get().findViewById(R.id.listview);
 		until(() -> l.getCount() == 2);
+		settle();
 		assertEquals("0|4", shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren));
 		longPress(l, 1);
 		item("主题功能", 0);
@@ -525,6 +526,7 @@ public class PersonalTest extends AppTestBase {
 		ActivityController<DeliveryaddressActivity> list = Robolectric.buildActivity(DeliveryaddressActivity.class).setup();
 		ListView l = list.get().findViewById(R.id.deliverylistview);
 		until(() -> l.getCount() == 2);
+		settle();
 		assertEquals("0|4|广东省深圳市南山区\n科技园甲", shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren) + "|"
 				+ cell(l, 0, R.id.addr_tv).substring(0, 14));
 		longPress(l, 1);

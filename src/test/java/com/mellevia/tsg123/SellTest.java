@@ -96,6 +96,7 @@ public class SellTest extends AppTestBase {
 
 	/** The list's adapter once no request is on its way, every reply is handled and the list shows n rows. */
 	static ListAdapter rows(ListView l, int n) {
+		landed();
 		ThreadPoolExecutor http = ReflectionHelpers.getStaticField(FinalHttp.class, "POOL");
 		return until(() -> http.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && l.getAdapter() != null && l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == n ? l.getAdapter() : null);
 	}
@@ -264,6 +265,7 @@ public class SellTest extends AppTestBase {
 		place(u, "110101", "北京市北京城区海淀区");
 		PhotoSaleActivity s = (PhotoSaleActivity) start(new Intent(app(), PhotoSaleActivity.class));
 		until(() -> text(s, R.id.postageTv).equals(" 请先设置邮费"));
+		landed();
 		s.findViewById(R.id.tv_postage).performClick();
 		PostageSetingActivity p = (PostageSetingActivity) next();
 		click(p, "确定");
