@@ -148,7 +148,7 @@ public class LoginActivity extends FinalActivity{
 				  	    			
 				  	    			//连接预知，登录吗，离线消息接收
 				  	    				xmppLogin(
-				  	    						username,
+				  	    						username.toLowerCase(),
 				  	    						list.get(0).getChat()
 				  	    						);
 				  	    			

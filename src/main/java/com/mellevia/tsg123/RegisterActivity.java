@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity{
 															Session.password = rce
 																	.getChat();
 															xmppLogin(
-																	nickname,
+																	nickname.toLowerCase(),
 																	rce.getChat());
 														}
 													};

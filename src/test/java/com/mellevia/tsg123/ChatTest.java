@@ -100,17 +100,22 @@ public class ChatTest extends AppTestBase {
 			x.disconnect();
 	}
 
+	/** Logs in through the login screen with password "pw" + name. */
+	static void logIn(String name) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.editText_username, name);
+		type(login, R.id.editText_password, "pw" + name);
+		login.findViewById(R.id.button_signin).performClick();
+		assertTrue(next() instanceof MainActivity);
+	}
+
 	@Test
 	public void messageReachesBOfflineAtLoginAndLiveAsNotification() throws Exception {
 		XMPPConnection a = peer("chata6");
 		account("chatb6", "pwchatb6");
 		say(a, "chatb6", "离线你好", "normal", null);
 		ping(a);
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.editText_username, "chatb6");
-		type(login, R.id.editText_password, "pwchatb6");
-		login.findViewById(R.id.button_signin).performClick();
-		assertTrue(next() instanceof MainActivity);
+		logIn("chatb6");
 		MsgModel off = rows("msg='离线你好'").get(0);
 		assertTrue(off.isOffline() && off.isUnRead());
 		assertEquals("chatb6", off.getLoginname());
@@ -247,5 +252,39 @@ public class ChatTest extends AppTestBase {
 		say(c, "chatb9", "在的", "normal", null);
 		until(() -> "chatc9发来新的消息".equals(notification().tickerText));
 		assertTrue(until(() -> rows("msg='在的'").size() == 1) && rows("msg='在的'").get(0).isUnRead());
+	}
+
+	/** The server answers every name in lowercase; a user who signed in as ZhangSan still has one conversation per peer. */
+	@Test
+	public void userWhoseNameHasCapitalsReadsAndAnswersInOneConversation() throws Exception {
+		JsonObject zhang = account("ZhangSan12", "pwZhangSan12");
+		account("lisi12", "pwlisi12");
+		logIn("lisi12");
+		Activity page = start(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra("concern_id", zhang.get("user_id").getAsString()));
+		until(() -> texts(page).contains("私信"));
+		PersonalTest.click(page, "私信");
+		ChatActivity toZhang = (ChatActivity) next();
+		type(toZhang, R.id.formclient_text, "你好");
+		toZhang.findViewById(R.id.formclient_btsend).performClick();
+		until(() -> texts(toZhang).contains("你好"));
+		ping(XmppConnection.getConnection());
+
+		logIn("ZhangSan12");
+		ListView centre = Robolectric.buildActivity(MessagecenterActivity.class).setup().get().findViewById(R.id.listview);
+		until(() -> rowTexts(centre).equals(List.of("lisi12", "你好", "1")));
+		centre.performItemClick(centre.getChildAt(0), 0, 0);
+		ChatActivity toLi = (ChatActivity) next();
+		until(() -> texts(toLi).contains("你好"));
+		type(toLi, R.id.formclient_text, "在的");
+		toLi.findViewById(R.id.formclient_btsend).performClick();
+		until(() -> texts(toLi).contains("在的"));
+		ping(XmppConnection.getConnection());
+
+		logIn("lisi12");
+		ListView mine = Robolectric.buildActivity(MessagecenterActivity.class).setup().get().findViewById(R.id.listview);
+		until(() -> rowTexts(mine).equals(List.of("zhangsan12", "在的", "1")));
+		mine.performItemClick(mine.getChildAt(0), 0, 0);
+		ChatActivity back = (ChatActivity) next();
+		until(() -> texts(back).containsAll(List.of("你好", "在的")));
 	}
 }

@@ -220,7 +220,7 @@ public class SplashActivity extends Activity {
 				new Thread() {
 					public void run() {
 						// 服务器链接
-						xmppLogin(username, list.get(0).getChat());
+						xmppLogin(username.toLowerCase(), list.get(0).getChat());
 					};
 				}.start();
 
