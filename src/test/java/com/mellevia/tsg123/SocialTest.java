@@ -35,6 +35,7 @@ import com.mellevia.tsg123.read.Read;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -278,6 +279,22 @@ public class SocialTest extends AppTestBase {
 		assertEquals(id(us.get(3)), started(UserActivity.class).getStringExtra("concern_id"));
 		Activity other = start(new Intent(RuntimeEnvironment.getApplication(), FollowFans.class).putExtra("fromwhere", 1).putExtra("concern_id", id(us.get(0))));
 		assertEquals(Arrays.asList("sfanme"), rows(waitList(other, UserListAdapter.class, 1), R.id.userlist_name));
+	}
+
+	@Test
+	public void followsScreenRecreatedKeepsTheLoginAndShowsItsListAgain() throws Exception {
+		JsonObject me = signIn("srecme", false);
+		follow(me, account("srec0", "pw"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_lin_send).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		PersonalTest.click(tab(main, "PersonalCenterActivity"), "关注与粉丝");
+		ActivityController<FollowFans> f = Robolectric.buildActivity(FollowFans.class, started(FollowFans.class)).setup();
+		waitList(f.get(), UserListAdapter.class, 1);
+		f.recreate();
+		assertEquals(Arrays.asList("srec0"), rows(waitList(f.get(), UserListAdapter.class, 1), R.id.userlist_name));
+		TsgApplication app = (TsgApplication) RuntimeEnvironment.getApplication();
+		assertEquals(id(me) + "|" + me.get("token").getAsString(), app.getUser_id() + "|" + app.getToken());
 	}
 
 	static boolean title(Activity text, String t) {

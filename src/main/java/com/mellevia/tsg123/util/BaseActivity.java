@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mellevia.tsg123.R;
+import com.mellevia.tsg123.application.TsgApplication;
 import com.mellevia.tsg123.ui.InitView;
 import com.mellevia.tsg123.ui.TitleBarView;
 
@@ -19,6 +20,14 @@ public abstract class BaseActivity extends FinalActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Subclasses put these back into the application in onCreate after recreation.
+        outState.putString("user_id", ((TsgApplication) getApplication()).getUser_id());
+        outState.putString("token", ((TsgApplication) getApplication()).getToken());
     }
 
     protected void initContent(int resource, View view_right, boolean isLeftVisaable, int titlename) {
