@@ -39,7 +39,7 @@ public class DeliveryaddressActivity extends BaseActivity {
 	TsgApplication application;
 	ListView listView;
 	/**
-	 * Stays 0 until a set-default or delete is sent. After that, reloads keep the current
+	 * Stays 0 until a set-default is sent. After that, reloads keep the current
 	 * selection in listIsGou instead of rebuilding it from the server's default flag.
 	 */
 	int flag;
@@ -142,7 +142,6 @@ public class DeliveryaddressActivity extends BaseActivity {
 												case 2:
 													// 删除
 
-													flag = 1;
 													HashMap<String, String> hpp = new HashMap<String, String>();
 													hpp.put("user_id",
 															application

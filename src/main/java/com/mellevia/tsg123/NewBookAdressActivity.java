@@ -260,7 +260,7 @@ public class NewBookAdressActivity extends BaseActivity {
 							@Override
 							public void execute(List<AddressModel> list) {
 								list_school = list;
-								if (temparea_id!=null) {
+								if (temparea_id!=null && addresses.length>3) {
 									for(int i=0;i<list_school.size();i++){
 										if(list_school.get(i).getArea_id().equals(addresses[3])){
 											spinnerSchool.setSelection(i, true);
@@ -313,7 +313,7 @@ public class NewBookAdressActivity extends BaseActivity {
 									schoolzone_id = school_id+df.format(1);
 									schoolzone_name = list_school_zone.get(0).toString();
 								}
-								if (temparea_id!=null) {
+								if (temparea_id!=null && addresses.length>4) {
 									for(int i=0;i<list_school_zone.size();i++){
 										if(list_school_zone.get(i).getArea_id().equals(addresses[4])){
 											spinnerSchoolZone.setSelection(i, true);

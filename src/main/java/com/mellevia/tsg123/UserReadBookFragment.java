@@ -100,9 +100,9 @@ public class UserReadBookFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent() ;
-				// Rows are offset by one from list, so row 1 opens list.get(0). is_pic_trade "1.0"
+				// Rows are offset by one from list, so row 1 opens list.get(0). is_pic_trade "0.0"
 				// opens BookbearbyDetailActivity; anything else opens BookDActivity.
-				if (list.get(position-1).getIs_pic_trade().equals("1.0")) {
+				if (list.get(position-1).getIs_pic_trade().equals("0.0")) {
 					intent.setClass(getActivity(), BookbearbyDetailActivity.class) ;
 				}else {
 					intent.setClass(getActivity(), BookDActivity.class) ;

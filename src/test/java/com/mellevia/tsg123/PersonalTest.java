@@ -436,7 +436,7 @@ public class PersonalTest extends AppTestBase {
 		ListView read = until(() -> list(u.getWindow().getDecorView(), UserAdapterBuy.class, 1));
 		assertEquals("读" + bought, cell(read, 1, R.id.textView_bookname));
 		read.performItemClick(null, 1, 1);
-		assertEquals(bought, started(BookbearbyDetailActivity.class).getStringExtra("goods_id"));
+		assertEquals(bought, started(BookDActivity.class).getStringExtra("goods_id"));
 		click(u, "私信");
 		Intent chat = started(ChatActivity.class);
 		assertEquals(name + "|" + name, chat.getStringExtra("FRIENDID") + "|" + chat.getStringExtra("user"));
@@ -518,6 +518,24 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
+	public void threeLevelBookLocationOpensForEditAndStoresTheChoice() throws Exception {
+		signIn(uniq("pt"), false);
+		call("add_local_address", auth("area_id", "310101"));
+		ListView l = Robolectric.buildActivity(AddressBookActivity.class).setup().get().findViewById(R.id.listview);
+		until(() -> l.getCount() == 1);
+		longPress(l, 0);
+		item("主题功能", 1);
+		Intent i = started(NewBookAdressActivity.class);
+		Activity edit = start(i);
+		until(() -> "杨浦区".equals(spinner(edit, R.id.sp_1)) && ((Spinner) edit.findViewById(R.id.sp_2)).getCount() > 1);
+		pick(edit, R.id.sp_1, "浦东新区");
+		click(edit, "确认修改");
+		toastIs("修改成功");
+		JsonObject r = row("local_address", "address_id", i.getStringExtra("address_id"));
+		assertEquals("310102|上海市上海城区浦东新区", Db.s(r, "area_id") + "|" + Db.s(r, "area_name"));
+	}
+
+	@Test
 	public void deliveryDefaultMovesAndSurvivesAnAddAndADelete() throws Exception {
 		signIn(uniq("ps"), false);
 		for (String n : new String[] { "甲", "乙" })
@@ -538,11 +556,14 @@ public class PersonalTest extends AppTestBase {
 		list.pause().resume();
 		until(() -> l.getCount() == 3);
 		assertEquals("4|0|4", shown(l, 0, R.id.img_gou) + "|" + shown(l, 1, R.id.img_gou) + "|" + shown(l, 2, R.id.img_gou));
-		longPress(l, 1);
+		longPress(l, 2);
+		l.performItemClick(l.getChildAt(2), 2, 2); // the release of an unconsumed long press taps the row
 		item("主题功能", 2);
 		toastIs("删除成功");
 		until(() -> l.getCount() == 2);
-		assertEquals("0|4", shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren));
+		assertEquals("4|0", shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren));
+		list.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("科技园乙", shadowOf(list.get()).getResultIntent().getStringExtra("address"));
 	}
 
 	@Test
