@@ -716,12 +716,5 @@ public class BarcodeSaleActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// Save the login fields so onCreate can put them back after recreation.
-		outState.putString("user_id", application.getUser_id());
-		outState.putString("token", application.getToken());
-	}
 
 }

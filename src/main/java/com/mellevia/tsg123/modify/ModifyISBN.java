@@ -657,12 +657,5 @@ public class ModifyISBN extends BaseActivity{
 		}
 	
 	}
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// These restore the session in onCreate if the activity is recreated.
-		outState.putString("user_id", application.getUser_id());
-		outState.putString("token", application.getToken());
-	}
 	
 }
