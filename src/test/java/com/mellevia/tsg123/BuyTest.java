@@ -23,6 +23,7 @@ import com.mellevia.tsg123.xmpp.ChatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -131,7 +132,9 @@ public class BuyTest extends AppTestBase {
 		return d;
 	}
 
+	/** At the default screen height the list is 244 px and the row waited for below sits at its lower edge, sometimes undrawn. */
 	@Test
+	@Config(qualifiers = "h800dp")
 	public void nearbyTabSearchesPagesAndOpensDetails() throws Exception {
 		JsonObject s = seller("1", "5", "0", "0");
 		goods(s, "旧书", "0", "9.00", "1", "1");
