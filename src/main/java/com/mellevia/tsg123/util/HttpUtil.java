@@ -109,6 +109,7 @@ public class HttpUtil {
                         if (isDisplayDialog) {
                             dismissDialog();
                         }
+                        callBack.error();
                     }
                 });
     }
