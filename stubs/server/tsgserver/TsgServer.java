@@ -72,8 +72,9 @@ public class TsgServer {
 		Thread.currentThread().join();
 	}
 
-	public void on(String action, Action a) {
-		actions.put(action, a);
+	/** Sets the handler of an action; returns the one it replaces. */
+	public Action on(String action, Action a) {
+		return actions.put(action, a);
 	}
 
 	/** The last code that the SMS stand-in sent to mobile. */
