@@ -178,9 +178,9 @@ public class LoginActivity extends FinalActivity{
 			OfflineMessageManager offlineManager = new OfflineMessageManager(
 					XmppConnection.getConnection());
 			
+			int num=0;
 			try {
 				Iterator<org.jivesoftware.smack.packet.Message> it = offlineManager.getMessages();
-				int num=0;
 				while (it.hasNext()) {
 					
 					org.jivesoftware.smack.packet.Message message = it.next();
@@ -198,7 +198,7 @@ public class LoginActivity extends FinalActivity{
 						num++;
 					}catch(Exception e){
 						
-						break;
+						continue;
 						
 					}
 					
@@ -248,7 +248,7 @@ public class LoginActivity extends FinalActivity{
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				offlineManager.deleteMessages();
+				if(num>0) offlineManager.deleteMessages();
 			}
 			
 			

@@ -34,11 +34,16 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void savedLoginStartsIntoMainWithShareTab() throws Exception {
 		account("starter", "pw1234");
+		org.jivesoftware.smack.XMPPConnection a = AccountsTest.chatAs("starter_a");
+		a.getChatManager().createChat("starter@" + AccountsTest.HOST, null).sendMessage("纯文本");
+		AccountsTest.send(a, "starter", "你好");
+		a.disconnect();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
 		splash.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		splash.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("name", "starter").putString("pass", "pw1234").commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		MainActivity main = (MainActivity) next();
+		assertEquals("starter", LoginTest.rows("msg='你好'").get(0).getLoginname());
 		Activity tab = main.getLocalActivityManager().getActivity("ShareActivity");
 		assertTrue(tab instanceof ShareActivity);
 		assertEquals(getString(R.string.title_activity_share), ((android.widget.TextView) tab.findViewById(R.id.titlename)).getText().toString());

@@ -245,10 +245,10 @@ public class SplashActivity extends Activity {
 			XmppConnection.getConnection().login(accounts, password);
 			OfflineMessageManager offlineManager = new OfflineMessageManager(
 					XmppConnection.getConnection());
+			int count = 0;
 			try {
 				Iterator<org.jivesoftware.smack.packet.Message> it = offlineManager
 						.getMessages();
-				int count = 0;
 				while (it.hasNext()) {
 					org.jivesoftware.smack.packet.Message message = it.next();
 					try {
@@ -261,7 +261,7 @@ public class SplashActivity extends Activity {
 						System.out.println("收到离线消息++sav=e");
 						count++;
 					} catch (Exception e) {
-						break;
+						continue;
 					}
 				}
 				// 接受离线消息
@@ -299,7 +299,8 @@ public class SplashActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				offlineManager.deleteMessages();
+				if (count > 0)
+					offlineManager.deleteMessages();
 			}
 
 			presence = new Presence(Presence.Type.available);
