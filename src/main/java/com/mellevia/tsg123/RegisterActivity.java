@@ -170,6 +170,7 @@ public class RegisterActivity extends BaseActivity{
 									Toast.makeText(RegisterActivity.this,
 											"请输入验证码", Toast.LENGTH_LONG)
 											.show();
+									dialog(password);
 								} else {
 									HashMap<String, String> hp = new HashMap<String, String>();
 									// Repeats the float-to-int normalisation. It is idempotent:
@@ -269,9 +270,9 @@ public class RegisterActivity extends BaseActivity{
 			// offline-message retrieval, the server pushes stored messages itself once the client
 			// becomes available.
 			OfflineMessageManager offlineManager = new OfflineMessageManager(XmppConnection.getConnection());
+			int messagesize = 0;
 			try {
 				Iterator<org.jivesoftware.smack.packet.Message> it = offlineManager.getMessages();
-				int messagesize = 0;
 				while (it.hasNext()) {
 					org.jivesoftware.smack.packet.Message message = it.next();
 					try {
@@ -284,7 +285,7 @@ public class RegisterActivity extends BaseActivity{
 						finaldb.save(msgmodel);
 						messagesize++;
 					} catch (Exception e) {
-						break;
+						continue;
 					}
 				}
 
@@ -322,11 +323,12 @@ public class RegisterActivity extends BaseActivity{
 					offlineManager.deleteMessages();
 				}
 			} catch (Exception e) {
-				// A failure while reading offline messages does not stop the login. The stored
-				// messages are still deleted and presence is still sent.
+				// A failure while reading offline messages does not stop the login. Messages already
+				// saved are still deleted on the server, the rest stay there; presence is still sent.
 				e.printStackTrace();
 				// 把信息删掉
-				offlineManager.deleteMessages();
+				if (messagesize > 0)
+					offlineManager.deleteMessages();
 			}
 			Presence presence = new Presence(Presence.Type.available);
 			XmppConnection.getConnection().sendPacket(presence);

@@ -58,6 +58,7 @@ public class LoginTest extends AppTestBase {
 	public void loginStoresTheSessionSavesOfflineMessagesAndOpensMain() throws Exception {
 		account("lg_b", "secret1");
 		XMPPConnection a = chatAs("lg_a");
+		a.getChatManager().createChat("lg_b@" + AccountsTest.HOST, null).sendMessage("纯文本"); // not JSON: skipped, the rest saved
 		send(a, "lg_b", "你好");
 		send(a, "lg_b", "这本书还在吗");
 		a.disconnect();
@@ -123,10 +124,14 @@ public class LoginTest extends AppTestBase {
 		click(reg, reg.getString(R.string.title_activity_register));
 		AlertDialog first = codeDialog(null);
 		XMPPConnection a = chatAs("rg_friend");
+		a.getChatManager().createChat("rg_new@" + AccountsTest.HOST, null).sendMessage("纯文本");
 		send(a, "rg_new", "欢迎");
 		a.disconnect();
-		enter(first, "0");
-		AlertDialog again = codeDialog(first);
+		enter(first, "");
+		AlertDialog second = codeDialog(first);
+		assertEquals("请输入验证码", toast());
+		enter(second, "0");
+		AlertDialog again = codeDialog(second);
 		assertEquals("验证码错误", toast());
 		enter(again, server.smsCode("13900001111"));
 		assertTrue(next() instanceof MainActivity);
