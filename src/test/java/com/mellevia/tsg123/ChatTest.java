@@ -70,11 +70,15 @@ public class ChatTest extends AppTestBase {
 
 	/** Sends a message body as the app's ChatActivity builds it. */
 	static void say(XMPPConnection from, String to, String text, String type, String file) throws Exception {
+		say(from, to, text, type, file, System.currentTimeMillis());
+	}
+
+	static void say(XMPPConnection from, String to, String text, String type, String file, long date) throws Exception {
 		MsgModel m = new MsgModel();
 		m.setUserid(from.getUser().replaceAll("@.*", ""));
 		m.setReceive(to);
 		m.setMsg(text);
-		m.setDate(String.valueOf(System.currentTimeMillis()));
+		m.setDate(String.valueOf(date));
 		m.setType(type);
 		m.setFilePath(file);
 		from.getChatManager().createChat(to + "@test.booksite.example", null).sendMessage(GSON.toJson(m));
@@ -144,8 +148,9 @@ public class ChatTest extends AppTestBase {
 		XMPPConnection a = peer("chata7");
 		PacketCollector got = a.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		ChatActivity chat = openChat("chatb7", "chata7").get();
-		say(a, "chatb7", "你好", "normal", null);
+		say(a, "chatb7", "你好", "normal", null, java.time.LocalDateTime.of(2026, 12, 16, 15, 30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
 		until(() -> texts(chat).contains("你好"));
+		assertTrue(texts(chat).contains("2026-12-16 15:30:00"));
 		assertFalse(rows("msg='你好'").get(0).isUnRead());
 		assertNull(notification());
 
@@ -168,7 +173,8 @@ public class ChatTest extends AppTestBase {
 	public void voiceIsRecordedUploadedAndPlayedByTheReceiver() throws Exception {
 		XMPPConnection a = peer("chata7v");
 		PacketCollector got = a.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		ChatActivity chat = openChat("chatb7v", "chata7v").get();
+		ActivityController<ChatActivity> screen = openChat("chatb7v", "chata7v");
+		ChatActivity chat = screen.get();
 		View rec = chat.findViewById(R.id.record_button);
 		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		String path = shadowOf((MediaRecorder) ReflectionHelpers.getField(chat, "recorder")).getOutputPath();
@@ -206,6 +212,8 @@ public class ChatTest extends AppTestBase {
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		until(() -> player.get().getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(local.getPath()), player.get().getDataSource());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class TsgApplication extends Application {
 						// getXMPPUserName or setXMPPUserName last loaded, and stays null until one
 						// of them runs.
 						final MsgModel msgmodel = TsgApplication.gson.fromJson(message.getBody(),new TypeToken<MsgModel>() {}.getType());
+						if(msgmodel==null) return;
 						msgmodel.setLoginname(XMPPUserName);
 						// A message for the chat now open is saved as read and its raw body is
 						// broadcast to ChatActivity, with no notification.

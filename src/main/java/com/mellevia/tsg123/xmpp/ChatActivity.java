@@ -159,6 +159,15 @@ public class ChatActivity extends Activity {
 		unregisterReceiver(receiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 释放播放语音的MediaPlayer
+		if (adapter.mMediaPlayer != null) {
+			adapter.mMediaPlayer.release();
+		}
+	}
+
 	private Msg toMsg(MsgModel m) {
 		return new Msg(m.getUserid(), m.getMsg(), m.getDate(), friendId.equals(m.getUserid()) ? "IN" : "OUT", m.getType(), m.getFilePath());
 	}

@@ -93,9 +93,9 @@ public class ChatListAdapter extends BaseAdapter{
 		TextView txtMessage = (TextView) rowView.findViewById(R.id.formclient_row_msg);
 		txtUserId.setText(listMsg.get(position).getUserid());
 		// The date is epoch milliseconds as a decimal string, and a non-numeric value throws
-		// NumberFormatException. In a UTC zone, "0" shows as "1970-01-01 12:00:00".
+		// NumberFormatException. In a UTC zone, "0" shows as "1970-01-01 00:00:00".
 		long time=Long.parseLong(listMsg.get(position).getDate());
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String sd=sdf.format(new Date(time));
 		Log.d("time","time=>"+sd+"   longtime"+time);
 		txtDate.setText(sd);
