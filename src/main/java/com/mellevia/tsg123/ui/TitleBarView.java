@@ -38,12 +38,15 @@ public class TitleBarView extends LinearLayout {
         setGravity(Gravity.CENTER);
         setBackgroundResource(R.drawable.titlebar_bg);
 
-        addView(leftView, new LayoutParams(80, LayoutParams.FILL_PARENT));
+        if (leftView != null)
+            addView(leftView, new LayoutParams(80, LayoutParams.FILL_PARENT));
         LayoutParams lps = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
         lps.gravity = Gravity.CENTER;
 
-        addView(middleView, lps);
-        addView(rightView, new LayoutParams(80, LayoutParams.FILL_PARENT));
+        if (middleView != null)
+            addView(middleView, lps);
+        if (rightView != null)
+            addView(rightView, new LayoutParams(80, LayoutParams.FILL_PARENT));
 
     }
 }

@@ -168,7 +168,9 @@ public class HttpHelper {
                     }else {
                         bitmap = BitmapFactory.decodeFile(path);
                     }
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    if (bitmap != null) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }

@@ -15,13 +15,14 @@ public class ResultUtil {
 	public ResultUtil(String result){	
 		Gson gson = new Gson();	
 		try{
-			// If the text is not valid JSON, rm stays null and IsSuccess stays false.
+			// If the text is not valid JSON, rm stays null and IsSuccess stays false; so does an empty
+			// reply, or one without a status.
 			rm = gson.fromJson(result, ResultModel.class);
 		}catch(JsonSyntaxException e){
 			e.printStackTrace();
 			return;
 		}
-		if(rm.getResultStatus().equals("Success")){
+		if(rm!=null && "Success".equals(rm.getResultStatus())){
 			this.IsSuccess=true;
 		}else{
 			this.IsSuccess=false;
@@ -58,7 +59,7 @@ public class ResultUtil {
 		return s;
 	}
 	@SuppressWarnings({ "unchecked" })
-	public <T> List<T> getList(Gson gson)
+	public <T> List<T> getList(Gson gson, Class<T> type)
 	{	
 		List<T> list = null;
 		try{
@@ -66,7 +67,7 @@ public class ResultUtil {
 		
 		// Keys and values are lowercased before parsing. Any failure returns null, not an empty
 		// list.
-		list = gson.fromJson(s.toLowerCase(), new TypeToken<List<T>>(){}.getType());
+		list = gson.fromJson(s.toLowerCase(), TypeToken.getParameterized(List.class, type).getType());
 		}
 		catch(Exception e){}
 		return list ;

@@ -21,7 +21,7 @@ public class SDCardUtil {
 		SDCardUtil.sdurl = sdurl;
 	}
 	public static File getFile() {
-		File mfile=new File(sdurl);
+		File mfile=file!=null?file:new File(sdurl);
 		if(!mfile.exists())
 			mfile.mkdirs();
 		return mfile;
