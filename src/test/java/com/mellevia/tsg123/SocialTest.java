@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mellevia.tsg123.adapter.ReadingCircleAdapterAtt;
 import com.mellevia.tsg123.adapter.ReadingCircleAdapterFind;
@@ -31,6 +32,7 @@ import com.mellevia.tsg123.application.TsgApplication;
 import com.mellevia.tsg123.main.FindFriendActivity;
 import com.mellevia.tsg123.main.ReadingCircleActivity;
 import com.mellevia.tsg123.read.Read;
+import com.mellevia.tsg123.read.ReadText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import tsgserver.Db;
+import tsgserver.TsgServer;
 
 public class SocialTest extends AppTestBase {
 
@@ -118,6 +121,16 @@ public class SocialTest extends AppTestBase {
 		return server.db.insert("goods", "goods_id", Db.obj("user_id", id(seller), "goods_name", name, "goods_img", "", "shop_price", "10",
 				"goods_number", "1", "goods_type", "1", "is_pic_trade", pic, "is_on_sale", onSale, "add_time", String.valueOf(1717000000 + time)))
 				.get("goods_id").getAsString();
+	}
+
+	/** Runs r while the server answers action with a. */
+	static void with(String action, TsgServer.Action a, Runnable r) {
+		TsgServer.Action real = server.on(action, a);
+		try {
+			r.run();
+		} finally {
+			server.on(action, real);
+		}
 	}
 
 	@Test
@@ -329,5 +342,17 @@ public class SocialTest extends AppTestBase {
 		until(() -> title(text, "怎样判断书的品相"));
 		text.findViewById(R.id.text_prev_title).performClick();
 		until(() -> "没有更多文章了".equals(toast()));
+	}
+
+	@Test
+	public void articleReplyWithoutAnArticleLeavesTheScreenAsItIs() throws Exception {
+		signIn("sreadnone", false);
+		with("article_detail", q -> new JsonArray(), () -> {
+			Activity text = start(new Intent(RuntimeEnvironment.getApplication(), ReadText.class).putExtra("id", "1"));
+			landed();
+			text.findViewById(R.id.text_next_title).performClick();
+			landed();
+			assertTrue(title(text, ""));
+		});
 	}
 }

@@ -98,7 +98,9 @@ public class ReadText extends BaseActivity {
 					} catch (Exception e) {
 						list_ae = new ArrayList<ArticleEntity>();
 					}
-					showText();
+					// A reply with no article leaves the screen as it is.
+					if (list_ae.size() > 0)
+						showText();
 				}
 			}
 
@@ -122,9 +124,10 @@ public class ReadText extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Uses the ids of the article currently in list_ae.get(0). The response then
-				// replaces list_ae.
-				initView(list_ae.get(0).getPrev_id());
+				// Uses the ids of the article currently in list_ae.get(0), if one is shown. The
+				// response then replaces list_ae.
+				if (list_ae.size() > 0)
+					initView(list_ae.get(0).getPrev_id());
 			}
 		});
 
@@ -133,7 +136,8 @@ public class ReadText extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				initView(list_ae.get(0).getNext_id());
+				if (list_ae.size() > 0)
+					initView(list_ae.get(0).getNext_id());
 
 			}
 		});
