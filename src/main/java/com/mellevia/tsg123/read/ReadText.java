@@ -3,6 +3,7 @@ package com.mellevia.tsg123.read;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -157,7 +158,23 @@ public class ReadText extends BaseActivity {
 		}
 		textTvOrigin.setText("来源：" + list_ae.get(0).getNewkey_origin());
 		textTvTime.setText(getStrTime(list_ae.get(0).getTime()));
-		textTvContent.setText(Html.fromHtml(list_ae.get(0).getContent(), imgGetter, null));
+		final String content = list_ae.get(0).getContent();
+		textTvContent.setText(Html.fromHtml(content));
+		// The images are fetched off the main thread, which may not open connections; the text is
+		// then shown again with them, unless another article has come in the meantime.
+		new Thread() {
+			@Override
+			public void run() {
+				final Spanned withImages = Html.fromHtml(content, imgGetter, null);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (list_ae.size() > 0 && content.equals(list_ae.get(0).getContent()))
+							textTvContent.setText(withImages);
+					}
+				});
+			}
+		}.start();
 		textTvPrevTitle.setText(list_ae.get(0).getPrev_title());
 		textTvNextTitle.setText(list_ae.get(0).getNext_title());
 	}
