@@ -222,11 +222,13 @@ public class FollowFans extends BaseActivity {
 				listView.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
 				listView.onLoadComplete(true);
-				// The failure flag makes the next load-more retry the current page, and the list
-				// is swapped for an empty adapter.
+				// The failure flag makes the next load-more retry the current page. A failed first
+				// page swaps the list for an empty adapter; a failed load-more keeps the rows shown.
 				isLoadSuccess = false;
-				ulAdapter = new UserListAdapter(FollowFans.this, new ArrayList<UserListEntity>());
-				listView.setAdapter(ulAdapter);
+				if (curr_page == 1) {
+					ulAdapter = new UserListAdapter(FollowFans.this, new ArrayList<UserListEntity>());
+					listView.setAdapter(ulAdapter);
+				}
 
 			}
 		}, null,0,false);

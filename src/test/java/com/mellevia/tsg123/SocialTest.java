@@ -123,6 +123,10 @@ public class SocialTest extends AppTestBase {
 				.get("goods_id").getAsString();
 	}
 
+	static final TsgServer.Action FAIL = q -> {
+		throw new Exception();
+	};
+
 	/** Runs r while the server answers action with a. */
 	static void with(String action, TsgServer.Action a, Runnable r) {
 		TsgServer.Action real = server.on(action, a);
@@ -282,6 +286,8 @@ public class SocialTest extends AppTestBase {
 		Activity f = start(new Intent(RuntimeEnvironment.getApplication(), FollowFans.class));
 		ListView l = waitList(f, UserListAdapter.class, 10);
 		assertEquals("sfan0", rows(l, R.id.userlist_name).get(0));
+		with("sel_attention", FAIL, () -> loadMore(l));
+		assertEquals(10, shown(l));
 		loadMore(l);
 		assertEquals(11, shown(l));
 		assertEquals("sfan10", rows(l, R.id.userlist_name).get(10));
