@@ -32,6 +32,7 @@ import com.mellevia.tsg123.application.TsgApplication;
 import com.mellevia.tsg123.main.FindFriendActivity;
 import com.mellevia.tsg123.main.ReadingCircleActivity;
 import com.mellevia.tsg123.read.Read;
+import com.mellevia.tsg123.read.ReadList;
 import com.mellevia.tsg123.read.ReadText;
 
 import org.junit.Test;
@@ -348,6 +349,24 @@ public class SocialTest extends AppTestBase {
 		until(() -> title(text, "怎样判断书的品相"));
 		text.findViewById(R.id.text_prev_title).performClick();
 		until(() -> "没有更多文章了".equals(toast()));
+	}
+
+	@Test
+	public void moreArticlesComeBelowTheRowsInView() throws Exception {
+		signIn("sreadmore", false);
+		for (int i = 0; i < 12; i++)
+			server.db.insert("articles", "key_id", Db.obj("class_id", "90", "newkey_title", "旧文" + i, "newkey_origin", "书友圈", "time", String.valueOf(1500000000 + i), "content", "<p>旧文</p>"));
+		try {
+			Activity list = start(new Intent(RuntimeEnvironment.getApplication(), ReadList.class).putExtra("class_id", "90").putExtra("class_name", "旧文"));
+			ListView l = waitList(list, ListAdapter.class, 10);
+			l.setSelection(8);
+			int top = until(() -> l.getFirstVisiblePosition() > 0 ? l.getFirstVisiblePosition() : null);
+			loadMore(l);
+			assertEquals(12, shown(l));
+			assertEquals(top, l.getFirstVisiblePosition());
+		} finally {
+			server.db.delete("articles", a -> "90".equals(Db.s(a, "class_id")));
+		}
 	}
 
 	@Test

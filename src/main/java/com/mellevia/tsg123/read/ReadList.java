@@ -182,10 +182,8 @@ public class ReadList extends BaseActivity {
 					{
 						// Later pages are added after the rows already shown.
 						list_ale.addAll(list_ale_temp);
-						// 重新建立一个适配器，来刷新后来存入的listView
-						adapter = new IlvAdapter(ReadList.this);
+						// The attached adapter is told, so the list keeps its place.
 						adapter.notifyDataSetChanged();
-						listView.setAdapter(new IlvAdapter(ReadList.this));
 					}
 				}
 			}
