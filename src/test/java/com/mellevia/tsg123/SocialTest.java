@@ -183,6 +183,8 @@ public class SocialTest extends AppTestBase {
 			goods(b, "书" + i, "0", "1", i);
 		ListView l = waitList(circle("spageme"), ReadingCircleAdapterAtt.class, 10);
 		assertEquals("书12", rows(l, R.id.textView_bookname).get(0));
+		with("get_myconcern", FAIL, () -> loadMore(l));
+		assertEquals(10, shown(l));
 		loadMore(l);
 		assertEquals(12, shown(l));
 		assertEquals("书1", rows(l, R.id.textView_bookname).get(11));
@@ -256,6 +258,21 @@ public class SocialTest extends AppTestBase {
 		ReadingCircleActivity again = circle("sgme");
 		assertEquals(Arrays.asList("sgm1", "sgf1", "sgm2"), nearby(again, 3));
 		assertEquals("111米", rows(list(again.getWindow().getDecorView(), ReadingCircleAdapterFind.class, -1), R.id.textView_meterbynear).get(0));
+	}
+
+	@Test
+	public void nearbySellersLoadMoreAfterAFailedOne() throws Exception {
+		for (int i = 0; i <= 10; i++)
+			seller("snp" + i, 20 + i * 0.001, "1");
+		locate(20);
+		ReadingCircleActivity rc = circle("snpme");
+		rc.findViewById(R.id.button_find).performClick();
+		nearby(rc, 10);
+		ListView l = list(rc.getWindow().getDecorView(), ReadingCircleAdapterFind.class, -1);
+		with("sel_location", FAIL, () -> loadMore(l));
+		loadMore(l);
+		assertEquals("snp10", rows(l, R.id.textView_username).get(10));
+		assertEquals(inner(l).getCount(), shown(l));
 	}
 
 	@Test

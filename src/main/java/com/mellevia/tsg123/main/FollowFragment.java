@@ -129,6 +129,9 @@ public class FollowFragment extends Fragment {
 						listView.onRefreshComplete();
 						listView.onLoadComplete(true);
 						progressbar.setVisibility(View.GONE);
+						// A failed load-more is asked for again by the next one.
+						if (!curr_page.equals("1"))
+							FollowFragment.this.curr_page--;
 					}
 				}, null, 0, false);
 
