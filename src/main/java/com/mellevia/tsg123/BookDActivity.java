@@ -128,7 +128,7 @@ public class BookDActivity extends BaseActivity {
 						new TypeToken<List<SellerInfo>>() {
 						}.getType());
 				// Book info sets goodsPicUri, goodsName, goodsPrice, goodsNum and goodsType. Until
-				// this callback runs, Buy and Pay send empty strings.
+				// this callback runs, Buy and Pay do nothing.
 				initBookInfo(list_book_info);
 				initSellerInfo(list_seller_info);
 				initPostageInfo(list_postage);
@@ -164,9 +164,11 @@ public class BookDActivity extends BaseActivity {
 	}
 
 	/**
-	 * Passes "cart" as the origin. Pay passes "direct_buy" with otherwise identical extras.
+	 * Passes "cart" as the origin. Pay passes "direct_buy" with otherwise identical extras. Neither
+	 * opens the buy screen before the book info has set goodsPrice.
 	 */
 	public void Buy(View v) {
+		if (goodsPrice.equals("")) return;
 		Intent intent = new Intent(this, BuyGoodsPic.class);
 		intent.putExtra("goodsPicUri", goodsPicUri);
 		intent.putExtra("goodsName", goodsName);
@@ -311,6 +313,7 @@ public class BookDActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void Pay(View v) {
+		if (goodsPrice.equals("")) return;
 		Intent intent = new Intent(this, BuyGoodsPic.class);
 		intent.putExtra("goodsPicUri", goodsPicUri);
 		intent.putExtra("goodsName", goodsName);
@@ -362,7 +365,8 @@ public class BookDActivity extends BaseActivity {
 		llphone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 确认后拨打电话
+				// 确认后拨打电话; the tag is null until the seller info has loaded
+				if (v.getTag() == null) return;
 				dialog(v.getTag().toString());
 			}
 		});
@@ -372,6 +376,7 @@ public class BookDActivity extends BaseActivity {
 			public void onClick(View v) {
 				// smsto: opens the messaging app addressed to the seller's number. The sms_body
 				// extra pre-fills the message text.
+				if (v.getTag() == null) return;
 				Uri uri = Uri.parse("smsto:" + v.getTag().toString());
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				it.putExtra(
@@ -385,6 +390,7 @@ public class BookDActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (userName == null) return;
 				Intent intent = new Intent();
 				intent.setClass(BookDActivity.this, ChatActivity.class);
 				// The chat partner is identified by the seller's user name, which is passed both

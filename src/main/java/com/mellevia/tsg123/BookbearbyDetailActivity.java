@@ -155,9 +155,11 @@ public class BookbearbyDetailActivity extends BaseActivity {
 
 	/**
 	 * Buy and Pay send the same goods data and differ only in "from": "cart" here and "direct_buy"
-	 * in Pay. The goods fields stay empty strings until initBookInfo has run.
+	 * in Pay. The goods fields stay empty strings until initBookInfo has run, and until then
+	 * neither opens the buy screen, which cannot price an empty goods.
 	 */
 	public void Buy(View v){
+		if (goodsPrice.equals("")) return;
 	   	Intent i=new Intent(this,BuyGoodsIsbn.class);
 	   	i.putExtra("goodsPicUri", goodsPicUri);
 	   	i.putExtra("goodsName", goodsName);
@@ -170,6 +172,7 @@ public class BookbearbyDetailActivity extends BaseActivity {
 	}
 	
 	public void Pay(View v){
+		if (goodsPrice.equals("")) return;
 	   	Intent i=new Intent(this,BuyGoodsIsbn.class);
 	   	i.putExtra("goodsPicUri", goodsPicUri);
 	   	i.putExtra("goodsName", goodsName);
@@ -341,7 +344,8 @@ public class BookbearbyDetailActivity extends BaseActivity {
 		llphone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tag holds the seller's mobile number set in initSellerInfo.
+				// The tag holds the seller's mobile number set in initSellerInfo; it is null until then.
+				if (v.getTag() == null) return;
 				BookbearbyDetailActivity.this.dialog(v.getTag().toString());
 			}
 		});
@@ -351,6 +355,7 @@ public class BookbearbyDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// smsto: with ACTION_SENDTO opens a messaging app addressed to the seller, and
 				// sms_body prefills the message text.
+				if (v.getTag() == null) return;
 				Uri uri = Uri.parse("smsto:" + v.getTag().toString());
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				it.putExtra("sms_body", "您好，我对您在123图书馆卖的书非常感兴趣，如果可以交易请回复！");
@@ -361,6 +366,7 @@ public class BookbearbyDetailActivity extends BaseActivity {
 		llpsms.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (userName == null) return;
 			Intent intent = new Intent();
 			intent.setClass(BookbearbyDetailActivity.this, ChatActivity.class);
 			// FRIENDID and user both carry the seller's name.

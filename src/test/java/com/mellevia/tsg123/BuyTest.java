@@ -1,6 +1,7 @@
 package com.mellevia.tsg123;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tsgserver.Db;
+import tsgserver.TsgServer;
 
 public class BuyTest extends AppTestBase {
 	static int seq;
@@ -202,6 +204,26 @@ public class BuyTest extends AppTestBase {
 		assertStarted(BuyGoodsIsbn.class, i);
 		assertEquals("direct_buy 3 12.50 1 " + g, i.getStringExtra("from") + " " + i.getStringExtra("goodsNum") + " " + i.getStringExtra("goodsPrice")
 				+ " " + i.getStringExtra("goodsType") + " " + i.getStringExtra("goodsId"));
+	}
+
+	/** Until get_goods_info has answered (here it fails), contact rows and buy buttons open nothing. */
+	@Test
+	public void detailTapsBeforeTheGoodsInfoOpenNothing() throws Exception {
+		signIn(uniq("b"), false);
+		TsgServer.Action real = server.on("get_goods_info", q -> {
+			throw new Exception();
+		});
+		try {
+			for (Class<?> c : new Class<?>[] { BookbearbyDetailActivity.class, BookDActivity.class }) {
+				Activity d = start(new Intent(RuntimeEnvironment.getApplication(), c).putExtra("goods_id", "1"));
+				landed();
+				for (int v : new int[] { R.id.ll_phone, R.id.ll_sms, R.id.ll_pSMS, R.id.button_shopcar, R.id.button_rent_book })
+					d.findViewById(v).performClick();
+				assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			}
+		} finally {
+			server.on("get_goods_info", real);
+		}
 	}
 
 	@Test
