@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import tsgserver.Db;
@@ -156,6 +158,17 @@ public class BuyTest extends AppTestBase {
 		type(near, R.id.searchEt, t);
 		near.findViewById(R.id.searchBtn).performClick();
 		until(() -> rows(lv) == 10 && name(lv, 0).equals(t + 10));
+		assertTrue(texts(near).contains("上架时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		TsgServer.Action real = server.on("nearby_goods", q -> {
+			throw new Exception();
+		});
+		try {
+			((View) near.findViewById(R.id.load_more).getParent()).performClick();
+			landed();
+		} finally {
+			server.on("nearby_goods", real);
+		}
+		assertEquals(10, rows(lv));
 		((View) near.findViewById(R.id.load_more).getParent()).performClick();
 		until(() -> rows(lv) == 11);
 		until(() -> texts(near).contains(t + 9));

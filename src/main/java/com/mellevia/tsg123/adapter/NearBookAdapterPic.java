@@ -137,7 +137,7 @@ public class NearBookAdapterPic extends BaseAdapter {
 		// add_time is in seconds, and multiplying by 1000 gives milliseconds, e.g. 1400000000
 		// becomes 1400000000000. Null or non-numeric text throws.
 		long lcc_time = Long.valueOf(list.get(position).getAdd_time());
-		simpledateformat.format(new Date(lcc_time * 1000L));
+		holder.booktimeTv.setText("上架时间：" + simpledateformat.format(new Date(lcc_time * 1000L)));
 
 		// recycled rows may have been hidden before
 		holder.typeTv.setVisibility(View.VISIBLE);

@@ -226,11 +226,13 @@ public class NearBookActivity extends BaseActivity {
 
 					@Override
 					public void error() {
-						// The list view shows an empty adapter on failure, but the backing list
-						// keeps its previous rows.
-						adapter = new NearBookAdapterPic(NearBookActivity.this,
-								new ArrayList<NearBookInfo>(), type_);
-						listView.setAdapter(adapter);
+						// A failed first page shows an empty adapter, but the backing list keeps
+						// its previous rows; a failed later page keeps the rows shown.
+						if (curr_page.equals("1")) {
+							adapter = new NearBookAdapterPic(NearBookActivity.this,
+									new ArrayList<NearBookInfo>(), type_);
+							listView.setAdapter(adapter);
+						}
 
 						listView.onRefreshComplete();
 						listView.onLoadComplete(true);
