@@ -335,4 +335,30 @@ public class BuyTest extends AppTestBase {
 				i.getStringExtra("from") + " " + i.getStringExtra("cart_id"));
 		assertTrue(c.isFinishing());
 	}
+
+	/** An item that get_cart marks as ticked counts in the total and goes to checkout. */
+	@Test
+	public void cartTakesAnItemThatArrivesTicked() throws Exception {
+		JsonObject s = seller("0", "5", "0", "0");
+		String g1 = goods(s, "甲书", "0", "10.00", "5", "1"), g2 = goods(s, "乙书", "0", "20.00", "5", "1");
+		JsonObject b = signIn(uniq("b"), false);
+		for (String g : new String[] { g1, g2 })
+			act(b, "add_cart", "goods_id", g, "goods_name", "书", "goods_number", "1");
+		TsgServer.Action[] real = { null };
+		real[0] = server.on("get_cart", q -> {
+			JsonObject r = (JsonObject) real[0].run(q);
+			r.getAsJsonArray("good").get(0).getAsJsonObject().getAsJsonArray("carts").get(0).getAsJsonObject().addProperty("ischeck", "1");
+			return r;
+		});
+		try {
+			Activity c = start(new Intent(RuntimeEnvironment.getApplication(), MyCart.class).putExtra("tabtype", 0));
+			until(() -> c.getWindow().getDecorView().findViewWithTag("item01"));
+			landed();
+			assertEquals("￥10.00", ((TextView) c.findViewById(R.id.footview_tv_price)).getText().toString());
+			click(c, "结算");
+			assertEquals(Db.s(server.db.where("cart", r -> g1.equals(Db.s(r, "goods_id"))).get(0), "cart_id"), started().getStringExtra("cart_id"));
+		} finally {
+			server.on("get_cart", real[0]);
+		}
+	}
 }

@@ -164,8 +164,10 @@ public class IListViews extends LinearLayout {
 							int checkcount =0;
 							List<CheckBox> checkboxlist = new ArrayList<CheckBox>();
 							for(int z=0;z<childlistcount;z++){
-								CheckBox checkbox =(CheckBox) findViewWithTag("item"+temp+z);
-								if(checkbox.isChecked()){
+								// While the list is built, this row and the later ones are not in
+								// the layout yet: this one is buttonView, the later ones are unchecked.
+								CheckBox checkbox =buttonView.getTag().equals("item"+temp+z)?(CheckBox) buttonView:(CheckBox) findViewWithTag("item"+temp+z);
+								if(checkbox!=null&&checkbox.isChecked()){
 									checkcount++;
 									checkboxlist.add(checkbox);
 								}
