@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import tsgserver.Db;
+import tsgserver.TsgServer;
 
 public class OrderTest extends AppTestBase {
 
@@ -123,6 +124,12 @@ public class OrderTest extends AppTestBase {
 		AlertDialog dlg = dialog(o, "提交");
 		assertEquals("账号可用余额￥：0.00 当前订单总金额￥：48.00", ((TextView) dlg.findViewById(R.id.available)).getText() + " "
 				+ ((TextView) dlg.findViewById(R.id.total)).getText());
+		pay(dlg, "", "付款");
+		assertEquals("请输入支付密码", toast());
+		assertTrue(dlg.isShowing());
+		pay(dlg, "pw" + name, "付款");
+		waitToast("账户余额不足，请先充值");
+		assertTrue(dlg.isShowing());
 		server.credit(name, 100);
 		pay(dlg, "pw" + name, "付款");
 		waitToast("付款成功");
@@ -271,5 +278,28 @@ public class OrderTest extends AppTestBase {
 		String sn1 = order(b, g1, "1", "", "1");
 		String l1 = Db.s(server.db.where("order_goods", r -> sn1.equals(Db.s(r, "order_sn"))).get(0), "order_id");
 		assertEquals("价格设置不正确！", err(act(s1, "upd_orders", "order_sn", sn1, "order_id", l1, "postage", "5", "discount", "-31")));
+	}
+
+	/** The delivery fee of a seller whose postage the order screen gets no data of counts as 0. */
+	@Test
+	public void deliveryFromASellerWithoutPostageData() throws Exception {
+		String g = goods(seller("0", "5", "0", "0"), "癸书", "0", "10.00", "5", "1");
+		signIn(uniq("b"), false);
+		TsgServer.Action[] real = { null };
+		real[0] = server.on("confirm_goods_info", q -> {
+			JsonObject r = (JsonObject) real[0].run(q);
+			r.getAsJsonArray("books_info").get(0).getAsJsonObject().remove("postage");
+			return r;
+		});
+		try {
+			Activity o = start(new Intent(RuntimeEnvironment.getApplication(), Order.class).putExtra("cart_id", g).putExtra("from", "direct_buy")
+					.putExtra("goods_name", "").putExtra("goods_number", "1"));
+			until(() -> o.getWindow().getDecorView().findViewWithTag("foot0"));
+			landed();
+			o.getWindow().getDecorView().findViewWithTag("foot0").findViewById(R.id.footview_long).performClick();
+			assertEquals("￥10.00", ((TextView) o.findViewById(R.id.order_price)).getText().toString());
+		} finally {
+			server.on("confirm_goods_info", real[0]);
+		}
 	}
 }

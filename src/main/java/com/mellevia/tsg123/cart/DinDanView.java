@@ -122,9 +122,9 @@ public class DinDanView extends LinearLayout{
 					goodsTvPrice.setText("￥"+df.format(totalprice));
 				}
 				fb.display(img,list.get(i).getBooks().get(j).getGoods_img(),null, BitmapFactory.decodeResource(context.getResources(), R.drawable.pic));
-				// The tags "body"+i+j and "foot"+i let a header click find its own seller's rows
-				// by prefix. The footer is tagged only if the seller has at least one book.
-				bodyView.setTag("body"+i+""+j);
+				// The tags "body"+i+"_"+j and "foot"+i let a header click find its own seller's rows
+				// and footer. The footer is tagged only if the seller has at least one book.
+				bodyView.setTag("body"+i+"_"+j);
 				footView.setTag("foot"+i+"");
 				//头尾巴体显示隐藏
 				this.addView(bodyView);
@@ -138,8 +138,8 @@ public class DinDanView extends LinearLayout{
 						for(int n=0;n<DinDanView.this.getChildCount();n++){
 							View mView=DinDanView.this.getChildAt(n);
 							if(mView.getTag()!=null
-								&&(mView.getTag().toString().startsWith("body"+v.getTag())
-								||mView.getTag().toString().startsWith("foot"+v.getTag()))){
+								&&(mView.getTag().toString().startsWith("body"+v.getTag()+"_")
+								||mView.getTag().toString().equals("foot"+v.getTag()))){
 								if(textview.getTag()!=null){
 									if(textview.getTag().equals("isGone")){
 										mView.setVisibility(View.VISIBLE);
@@ -189,9 +189,9 @@ public class DinDanView extends LinearLayout{
 			group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					// pay holds the delivery fee. It is 0 for self pickup or when is_free is 1;
-					// otherwise it is the short or long fee. The seller header and the grand total
-					// are then recomputed.
+					// pay holds the delivery fee. It is 0 for self pickup, when is_free is 1 or
+					// when the seller has no postage data; otherwise it is the short or long fee.
+					// The seller header and the grand total are then recomputed.
 					switch (checkedId) {
 					case R.id.is_allow_self:
 							sie.setWay("0");
@@ -203,7 +203,7 @@ public class DinDanView extends LinearLayout{
 							break;
 					case R.id.footview_short:
 							sie.setWay("1");
-							if(list.get(index).getIs_free()==1){
+							if(list.get(index).getIs_free()==1||list.get(index).getPostage()==null){
 								list.get(index).setPay("0");
 							}else{
 								list.get(index).setPay(list.get(index).getPostage().get(0).getShort_delivery());
@@ -211,7 +211,7 @@ public class DinDanView extends LinearLayout{
 							break;
 					case R.id.footview_long:
 							sie.setWay("2");
-							if(list.get(index).getIs_free()==1){
+							if(list.get(index).getIs_free()==1||list.get(index).getPostage()==null){
 								list.get(index).setPay("0");
 							}else{
 								list.get(index).setPay(list.get(index).getPostage().get(0).getLong_delivery());
@@ -292,13 +292,13 @@ public class DinDanView extends LinearLayout{
 							payBtn.setOnClickListener(new OnClickListener() {								
 								@Override
 								public void onClick(View view) {
-									// The dialog closes before the password is checked, so an
-									// empty password ends with only a toast.
-									dialog.dismiss();
+									// The dialog stays open on an empty password, and opens again
+									// when do_paying fails, so the submitted orders can still be paid.
 									String password=passwordEt.getText().toString();
 									if(password.equals("")){
 										Toast.makeText(context, "请输入支付密码", Toast.LENGTH_LONG).show();
 									}else{
+										dialog.dismiss();
 										HashMap<String, String> hp=new HashMap<String, String>();
 										hp.put("user_id", application.getUser_id());
 										hp.put("token", application.getToken());
@@ -317,6 +317,7 @@ public class DinDanView extends LinearLayout{
 											}						
 											@Override
 											public void error() {								
+												dialog.show();
 											}
 										},null, 0, true);
 									}
