@@ -165,9 +165,11 @@ public class OrderTest extends AppTestBase {
 		pay(dialog(d, "付款"), "pw" + name, "付款");
 		waitToast("付款成功");
 		assertEquals("1 65.00", status(sn) + " " + Db.s(row("users", "user_id", id(b)), "balance"));
+		until(() -> texts(d).contains("等待卖家发货"));
 		act(s, "send_goods", "order_sn", sn, "express_number", "sf1", "express_code", "sf", "express_name", "顺丰速运");
 		dc.pause().resume();
 		until(() -> texts(d).contains("等待买家收货"));
+		assertTrue(d.findViewById(R.id.submit).isShown());
 		for (String pw : new String[] { "wrong", "pw" + name }) {
 			pay(dialog(d, "确认收货"), pw, "确定");
 			waitToast(pw.equals("wrong") ? "支付密码错误" : "交易成功");

@@ -93,8 +93,9 @@ public class DinDanAdapter extends BaseAdapter {
 		case 3:
 			holder.goodsTvType.setText("交易成功");
 			break;
-		// Codes outside 0–3 set no text, so a recycled row keeps the label it showed before.
+		// Codes outside 0–3 clear the label, so a recycled row shows no earlier order's status.
 		default:
+			holder.goodsTvType.setText("");
 			break;
 		}
 

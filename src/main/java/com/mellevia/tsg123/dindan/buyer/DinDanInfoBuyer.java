@@ -308,6 +308,8 @@ public class DinDanInfoBuyer extends BaseActivity {
 									httpUtil.getSuccessInfo(t),
 									Toast.LENGTH_LONG).show();
 							dialog.dismiss();
+							// Reloads the detail so showStatus updates the label and the button.
+							getOrderDetail(order_sn);
 						}
 
 						@Override
@@ -460,8 +462,8 @@ public class DinDanInfoBuyer extends BaseActivity {
 
 	/**
 	 * Codes -4 to -1 are closed or cancelled orders, and the submit button is hidden. 0 shows the
-	 * cancel link and the pay action. 2 shows the confirm-receipt action. Any other code leaves
-	 * the views as they were, and no case sets the button back to VISIBLE.
+	 * cancel link and the pay action. 2 shows the confirm-receipt action, and the button again
+	 * after a reload from 1, which hid it. Any other code leaves the views as they were.
 	 */
 	public void showStatus(int order_status) {
 		switch (order_status) {
@@ -494,6 +496,7 @@ public class DinDanInfoBuyer extends BaseActivity {
 		case 2:
 			dindanTvStatus.setText("等待买家收货");
 			dindanTvCancel.setVisibility(View.INVISIBLE);
+			dindanBtnSubmit.setVisibility(View.VISIBLE);
 			dindanBtnSubmit.setText("确认收货");
 			break;
 		case 3:
