@@ -200,7 +200,12 @@ public class OrderTest extends AppTestBase {
 		ActivityController<?> dc = openRow(ms, 2, 1);
 		Activity d = (Activity) dc.get();
 		until(() -> texts(d).containsAll(List.of("买家:" + b.get("username").getAsString(), "等待卖家发货", "快递：￥10.00", "￥19.50")));
-		dialog(d, "发货").findViewById(R.id.confirm).performClick();
+		TsgServer.Action couriers = server.on("send_goods_info", q -> Db.obj("delivery", new JsonObject()));
+		try {
+			dialog(d, "发货").findViewById(R.id.confirm).performClick();
+		} finally {
+			server.on("send_goods_info", couriers);
+		}
 		assertEquals("请输入订单编号", toast());
 		AlertDialog send = dialog(d, "发货");
 		((EditText) send.findViewById(R.id.express_number)).setText("yt123");
@@ -219,6 +224,11 @@ public class OrderTest extends AppTestBase {
 		Activity m = start(started());
 		assertTrue(m instanceof ModifyOrder);
 		type(m, R.id.express_et, "3");
+		type(m, R.id.item_goods_et, "-15");
+		assertTrue(texts(m).contains("买家实付：￥8.00"));
+		type(m, R.id.item_goods_et, "-25");
+		assertEquals("价格设置不正确！", toast());
+		assertTrue(texts(m).contains("买家实付：￥23.00"));
 		type(m, R.id.item_goods_et, "-2");
 		assertTrue(texts(m).containsAll(List.of("买家实付：￥21.00", "卖家实收：￥20.10")));
 		click(m, "确认修改");

@@ -361,11 +361,13 @@ protected void onResume() {
 //		返回的字符串  去掉花括号和引号
 		List<ExpressEntity> list_ee=new ArrayList<ExpressEntity>();
 		// Expects a flat object of code to name pairs, e.g. {"a1":"X","b2":"Y"} gives
-		// [(a1,X),(b2,Y)]; codes and names must not contain commas, colons, braces or quotes.
+		// [(a1,X),(b2,Y)]; codes and names must not contain commas, colons, braces or quotes. An
+		// empty object {} leaves one empty piece without a colon, which gives no courier.
 		String strings[]=res.replace("}", "").replace("{", "").replace("\"", "").split(",");
 		String strr[]=new String[strings.length];
 		
 		for (int i = 0; i < strings.length; i++) {
+			if (!strings[i].contains(":")) continue;
 			strr[i]=strings[i].split(":")[0];
 			list_ee.add(new ExpressEntity(strings[i].split(":")[0],strings[i].split(":")[1]));
 		}

@@ -189,21 +189,25 @@ public class ModifyOrderView extends LinearLayout{
 					ModifyOrder.showBuyerPay(bie,mList);
 					ModifyOrder.showSellerPay(bie,mList);
 				}else {
-					// The raw text is stored first. Totals refresh only when unit price plus
-					// adjustment is at least 0; otherwise only a toast is shown.
+					// The raw text is stored first. When the line total (quantity × unit price)
+					// plus the adjustment is below 0, a toast is shown and the adjustment is set
+					// back to 0, as for the other invalid texts; the totals then refresh.
 					mList.get(i).setXiugai_price(str);
 					double fei=0.0;
 					double price=0.0;
 					// If either value fails to parse, it stays 0.0 in the check below.
 					try {
 						fei=Double.parseDouble(str);
-						price=Double.parseDouble(mList.get(i).getShop_price());
+						price=Double.parseDouble(mList.get(i).getShop_price())*Integer.parseInt(mList.get(i).getGoods_number());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 					//当改价金额与原价相加小于0时，提示重新设置
 					if ((price+fei)<0) {
 						Toast.makeText(mContext, "价格设置不正确！", Toast.LENGTH_LONG).show();
+						mList.get(i).setXiugai_price("0");
+						ModifyOrder.showBuyerPay(bie,mList);
+						ModifyOrder.showSellerPay(bie,mList);
 					}
 					else {
 						ModifyOrder.showBuyerPay(bie,mList);
