@@ -292,6 +292,32 @@ public class OrderTest extends AppTestBase {
 		assertEquals("价格设置不正确！", err(act(s1, "upd_orders", "order_sn", sn1, "order_id", l1, "postage", "5", "discount", "-31")));
 	}
 
+	@Test
+	public void ordersLoadMoreKeepsTheShownOrdersWhenAPageFails() throws Exception {
+		JsonObject s = seller("0", "5", "0", "0");
+		String g = goods(s, "壬书", "0", "1.00", "20", "1");
+		JsonObject b = signIn(uniq("b"), false);
+		for (int i = 0; i < 11; i++)
+			order(b, g, "1", "", "1");
+		Activity cart = start(new Intent(RuntimeEnvironment.getApplication(), MyCart.class).putExtra("tabtype", 1));
+		ListView lv = until(() -> list(cart.getWindow().getDecorView()) != null && rows(list(cart.getWindow().getDecorView())) == 10
+				? list(cart.getWindow().getDecorView()) : null);
+		landed();
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		TsgServer.Action real = server.on("get_bought", q -> {
+			throw new Exception();
+		});
+		try {
+			more.performClick();
+			landed();
+		} finally {
+			server.on("get_bought", real);
+		}
+		assertEquals(10, rows(lv));
+		more.performClick();
+		until(() -> rows(lv) == 11);
+	}
+
 	/** The delivery fee of a seller whose postage the order screen gets no data of counts as 0. */
 	@Test
 	public void deliveryFromASellerWithoutPostageData() throws Exception {

@@ -446,11 +446,14 @@ public class MyCart extends BaseActivity {
 						progressBar.setVisibility(View.GONE);
 						listView_jyz.onLoadComplete(true);
 						// curr_page is not rolled back here. Because isLoadSuccess is false, the
-						// next load-more asks for the same page.
+						// next load-more asks for the same page. A failed later page keeps the
+						// orders shown.
 						isLoadSuccess = false;
-						ddAdapter = new DinDanAdapter(MyCart.this,
-								new ArrayList<DinDanEntity>());
-						listView_jyz.setAdapter(ddAdapter);
+						if (curr_page == 1) {
+							ddAdapter = new DinDanAdapter(MyCart.this,
+									new ArrayList<DinDanEntity>());
+							listView_jyz.setAdapter(ddAdapter);
+						}
 					}
 				}, null, 0, false);
 	}
@@ -518,9 +521,11 @@ public class MyCart extends BaseActivity {
 						progressBar.setVisibility(View.GONE);
 						listView_ywc.onLoadComplete(true);
 						isLoadSuccess = false;
-						ddAdapter = new DinDanAdapter(MyCart.this,
-								new ArrayList<DinDanEntity>());
-						listView_ywc.setAdapter(ddAdapter);
+						if (curr_page == 1) {
+							ddAdapter = new DinDanAdapter(MyCart.this,
+									new ArrayList<DinDanEntity>());
+							listView_ywc.setAdapter(ddAdapter);
+						}
 					}
 				}, null, 0, false);
 	}
