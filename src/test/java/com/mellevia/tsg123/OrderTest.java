@@ -2,6 +2,7 @@ package com.mellevia.tsg123;
 
 import static com.mellevia.tsg123.BuyTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -339,5 +340,28 @@ public class OrderTest extends AppTestBase {
 		} finally {
 			server.on("confirm_goods_info", real[0]);
 		}
+	}
+
+	/** The seller's order screen, scrolled so that rows are reused, shows a discount only on its own line. */
+	@Test
+	public void sellerOrderShowsADiscountOnlyOnItsLine() throws Exception {
+		JsonObject s = seller("0", "5", "0", "0"), b = account(uniq("b"), "pwb");
+		StringBuilder l = new StringBuilder();
+		for (int i = 0; i < 8; i++)
+			l.append(i == 0 ? "" : ",").append("{\"goods_id\":\"" + goods(s, "书" + i, "0", "10.00", "1", "1") + "\",\"goods_number\":\"1\"}");
+		String sn = act(b, "submit_order", "data", "[{\"way\":\"1\",\"seller_id\":\"" + id(s) + "\",\"goods\":[" + l + "]}]", "from", "direct_buy",
+				"address_id", address(b, "北京市", "3")).getAsJsonObject("Result").getAsJsonArray("order_sn").get(0).getAsString();
+		String line = Db.s(server.db.where("order_goods", r -> sn.equals(Db.s(r, "order_sn"))).get(0), "order_id");
+		act(s, "upd_orders", "order_sn", sn, "order_id", line, "postage", "5", "discount", "-1");
+		signIn(s.get("username").getAsString(), false);
+		Activity d = start(new Intent(RuntimeEnvironment.getApplication(), DinDanInfoSeller.class).putExtra("order_sn", sn));
+		until(() -> texts(d).contains("优惠：-1.00"));
+		landed();
+		ListView lv = d.findViewById(R.id.listview);
+		until(() -> {
+			lv.scrollListBy(40);
+			return lv.getFirstVisiblePosition() > 1 && lv.getLastVisiblePosition() == 9;
+		});
+		assertFalse(texts(d).contains("优惠：-1.00"));
 	}
 }

@@ -117,9 +117,10 @@ public class DinDanInfoAdapterSeller extends BaseAdapter {
         mFormat.setRoundingMode(RoundingMode.FLOOR);
 
         // Recycled rows keep their old visibility, so these are reset on every bind. Type 3 then
-        // hides the fee and shows the rebate.
+        // hides the fee and shows the rebate, and a type 1 discount shows its label.
         holder.goodsTvFanli.setVisibility(View.INVISIBLE);
         holder.goodsTvYajin.setVisibility(View.VISIBLE);
+        holder.goodsTvDiscount.setVisibility(View.INVISIBLE);
 
         // Types other than 1 to 4 set no type, fee or subtotal text.
         if (goodtype == 1) {
