@@ -294,13 +294,16 @@ public class BarcodeSaleActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-
+				// A discount derived from the price the user typed leaves that price as it is.
+				if (ischange)
+					return;
 				String text = zhekouEt.getText().toString();
-				if (text.equals("")) {
+				if (text.equals("") || text.equals(".")) {
 					text = "0";
 				}
 				// The discount is in tenths of the list price. For example, "8" with a price of 25
-				// gives 0.8 × 25 = "20.0". Empty input counts as 0, so the price becomes "0.0".
+				// gives 0.8 × 25 = "20.0". Empty input or a lone decimal point counts as 0, so the
+				// price becomes "0.0".
 				double now_price = Double.parseDouble(text) / 10;
 
 				double pastprice = Double.parseDouble(price);
@@ -317,13 +320,15 @@ public class BarcodeSaleActivity extends BaseActivity {
 				// from the price: a price of 20 against 25 gives 200 / 25 = "8.0".
 				if (!arg1) {
 					String text = priceEt.getText().toString();
-					if (text.equals("")) {
+					if (text.equals("") || text.equals(".")) {
 						text = "0";
 					}
 					double now_price = Double.parseDouble(text) * 10;
 					double pastprice = Double.parseDouble(price);
 					DecimalFormat df = new DecimalFormat("0.0");
+					ischange = true;
 					zhekouEt.setText(df.format(now_price / pastprice));
+					ischange = false;
 				}
 			}
 		});
@@ -641,7 +646,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 		} else if (goods_type.equals("")) {
 			Toast.makeText(BarcodeSaleActivity.this, "请选择类型",
 					Toast.LENGTH_LONG).show();
-		} else if (now_price.equals("")) {
+		} else if (now_price.equals("") || now_price.equals(".")) {
 			Toast.makeText(BarcodeSaleActivity.this, "请输入价格",
 					Toast.LENGTH_LONG).show();
 		} else if (num.equals("")) {

@@ -1,12 +1,17 @@
 package com.mellevia.tsg123;
 
 import static com.mellevia.tsg123.SellTest.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -15,13 +20,17 @@ import com.google.gson.JsonObject;
 import com.mellevia.tsg123.sell.MySell;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
 import tsgserver.Db;
+import tsgserver.TsgServer;
 
 /** The rules and error paths that the selling jobs rest on. */
 public class SellRulesTest extends AppTestBase {
@@ -51,6 +60,8 @@ public class SellRulesTest extends AppTestBase {
 		type(s, R.id.editText_zhekou, "4");
 		click(s, "发布");
 		assertEquals("分红交易为0-3折", toast());
+		type(s, R.id.editText_zhekou, ".");
+		assertEquals("0.0", text(s, R.id.price_et));
 		type(s, R.id.editText_zhekou, "3.5");
 		ShadowToast.reset();
 		click(s, "发布");
@@ -58,9 +69,13 @@ public class SellRulesTest extends AppTestBase {
 		assertEquals(0, goods(u).size());
 		s.findViewById(R.id.RadioButton_free).performClick();
 		assertEquals("22.0", text(s, R.id.price_et));
+		s.findViewById(R.id.price_et).requestFocus();
+		type(s, R.id.price_et, "5");
+		s.findViewById(R.id.num_et).requestFocus();
+		assertEquals("2.3", text(s, R.id.editText_zhekou));
 		click(s, "发布");
 		until(() -> "发布成功".equals(toast()));
-		assertEquals("1", Db.s(goods(u).get(0), "goods_type"));
+		assertEquals(Arrays.asList("1", "5"), Arrays.asList(Db.s(goods(u).get(0), "goods_type"), Db.s(goods(u).get(0), "shop_price")));
 	}
 
 	@Test

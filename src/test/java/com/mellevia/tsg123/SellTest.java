@@ -332,14 +332,15 @@ public class SellTest extends AppTestBase {
 	@Test
 	public void isbnEditFillsTheFormAndStoresChangesAndAddedPhotos() throws Exception {
 		JsonObject u = seller("sell_edit");
-		String id = listing(u, "1", "7.8");
+		String id = listing(u, "1", "10");
 		ModifyISBN m = (ModifyISBN) start(new Intent(app(), ModifyISBN.class).putExtra("goods_id", id));
 		until(() -> text(m, R.id.num_et).equals("3"));
-		assertEquals(Arrays.asList("7.8", "2.0", "九成新", "北京市北京城区海淀区"),
+		assertEquals(Arrays.asList("10", "2.6", "九成新", "北京市北京城区海淀区"),
 				Arrays.asList(text(m, R.id.price_et), text(m, R.id.editText_zhekou), text(m, R.id.edittext1), text(m, R.id.addressTv)));
 		until(() -> text(m, R.id.postageTv).equals("满50元包邮"));
 		byte[] p = photo(m, true);
 		m.findViewById(R.id.RadioButton_fenhong).performClick();
+		type(m, R.id.editText_zhekou, ".");
 		type(m, R.id.editText_zhekou, "3");
 		type(m, R.id.num_et, "1");
 		click(m, "发布");

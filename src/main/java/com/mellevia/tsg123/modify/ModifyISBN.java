@@ -305,8 +305,11 @@ public class ModifyISBN extends BaseActivity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				// A discount derived from a price (stored or typed) leaves that price as it is.
+				if (ischange)
+					return;
 				String text =zhekouEt.getText().toString();
-				if(text.equals(""))
+				if(text.equals("") || text.equals("."))
 				{
 					
 					text="0";
@@ -328,18 +331,20 @@ public class ModifyISBN extends BaseActivity{
 				if(!hasFocus)
 				{
 					String text =priceEt.getText().toString();
-					if(text.equals(""))
+					if(text.equals("") || text.equals("."))
 					{
 						
 						text="0";
 					}
 					// This is the reverse of the discount watcher: 30 * 10 / 40 gives a discount
-					// of 7.5. Setting zhekouEt fires that watcher, which rewrites priceEt to one
-					// decimal place.
+					// of 7.5. ischange keeps that watcher from rewriting priceEt from the rounded
+					// discount.
 					double now_price = Double.parseDouble(text)*10;
 					double pastprice = Double.parseDouble(price);
 					DecimalFormat df = new DecimalFormat("0.0");
+					ischange = true;
 					zhekouEt.setText(df.format(now_price/pastprice));
+					ischange = false;
 				}
 			}
 		});
@@ -417,7 +422,9 @@ public class ModifyISBN extends BaseActivity{
 		
 		DecimalFormat df = new DecimalFormat("0.0");
 		
+		ischange = true;
 		zhekouEt.setText(df.format(now_price/pastprice));
+		ischange = false;
 		numEt.setText(list_gie.get(0).getGoods_number());
 		seller_noteEt.setText(list_gie.get(0).getSeller_note());
 		goods_descEt.setText(list_gie.get(0).getGoods_desc());
@@ -597,7 +604,7 @@ public class ModifyISBN extends BaseActivity{
 			Toast.makeText(this, "请设置地址", 1).show();
 		}else if(goods_type.equals("")){
 			Toast.makeText(this, "请选择类型", 1).show();
-		}else if(now_price.equals("")){
+		}else if(now_price.equals("") || now_price.equals(".")){
 			Toast.makeText(this, "请输入价格", 1).show();
 		}else if(num.equals("")){
 			Toast.makeText(this, "请输入数量", 1).show();
