@@ -150,6 +150,9 @@ public class BookDetailActivity extends BaseActivity {
         // opened.
         if (book_name.equals("")){
             Toast.makeText(this,"请输入书籍名称",Toast.LENGTH_LONG).show();
+        }else if (list.size() == 0){
+            // No record arrived (a failed request or an empty reply), so nothing can be sold yet.
+            Toast.makeText(this,"未获取到书籍信息",Toast.LENGTH_LONG).show();
         }else {
             Intent intent = new Intent();
             intent.setClass(this, BarcodeSaleActivity.class);

@@ -79,6 +79,26 @@ public class SellRulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void bookDetailWithoutItsRecordStaysOnNextStep() throws Exception {
+		signIn("sell_norec", false);
+		TsgServer.Action real = server.on("get_book_info", q -> {
+			throw new Exception();
+		});
+		try {
+			BarcodeSelectionActivity sel = (BarcodeSelectionActivity) start(new Intent(app(), BarcodeSelectionActivity.class).putExtra("code", "9787506364379"));
+			rows(sel.findViewById(R.id.listView), 1);
+			((ListView) sel.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+			BookDetailActivity d = (BookDetailActivity) next();
+			landed();
+			click(d, "下一步");
+			assertEquals("未获取到书籍信息", toast());
+			assertFalse(d.isFinishing());
+		} finally {
+			server.on("get_book_info", real);
+		}
+	}
+
+	@Test
 	public void photoSaleNeedsAPhotoAnAddressAPriceAndPostage() throws Exception {
 		JsonObject u = signIn("sell_prules", false);
 		PhotoSaleActivity s = (PhotoSaleActivity) start(new Intent(app(), PhotoSaleActivity.class));
