@@ -356,6 +356,7 @@ public class SellTest extends AppTestBase {
 		PhotoSaleActivity s = (PhotoSaleActivity) start(new Intent(app(), PhotoSaleActivity.class));
 		until(() -> text(s, R.id.addressTv).equals("北京市北京城区海淀区"));
 		photo(s, false);
+		photo(s, false);
 		type(s, R.id.price_et, "9");
 		click(s, "发布");
 		until(() -> "发布成功".equals(toast()));
@@ -364,7 +365,10 @@ public class SellTest extends AppTestBase {
 		ModifyPIC m = (ModifyPIC) start(new Intent(app(), ModifyPIC.class).putExtra("goods_id", Db.s(g, "goods_id")));
 		until(() -> text(m, R.id.price_et).equals("9"));
 		List<View> pages = ReflectionHelpers.getField(m, "list");
-		assertEquals(1, pages.size());
+		List<String> paths = ReflectionHelpers.getField(m, "list_filePath");
+		assertEquals(2, pages.size());
+		pages.get(0).findViewById(R.id.close).performClick();
+		assertEquals(Arrays.asList(g.getAsJsonArray("imgs").get(1).getAsString()), paths);
 		pages.get(0).findViewById(R.id.close).performClick();
 		byte[] p = photo(m, true);
 		type(m, R.id.price_et, "8");

@@ -477,13 +477,12 @@ public class ModifyPIC extends BaseActivity {
 			}
 
 		});
-		// New picture views go just before the last element, which initHeadView sets up as the add
-		// button. The tag set above is this insert index, written as a string.
-		list.add(list.size() - 1, view);
+		// New picture views go after the last one, in the order of list_filePath. The tag set above
+		// only marks a picture page; delete finds the page by identity.
+		list.add(view);
 		// Once one picture sits beside the button, the button is dropped, so the pager then shows
-		// that picture alone and no more can be added from it.
-		if (list.size() == 2)
-			list.remove(list.size() - 1);
+		// the pictures alone and no more can be added from it.
+		list.remove(btn);
 
 		adapter = new ViewPagerAdapter(list);
 		viewPager.setAdapter(adapter);
