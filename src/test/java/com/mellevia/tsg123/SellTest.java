@@ -384,6 +384,7 @@ public class SellTest extends AppTestBase {
 	public void mySalesListsTakesOffDeletesAndOpensDetailEditPostageAndOrders() throws Exception {
 		JsonObject u = seller("sell_mine");
 		String a = listing(u, "1", "30"), b = listing(u, "2", "20");
+		goods(u).get(0).addProperty("goods_name", "");
 		JsonObject buyer = account("sell_mine_buyer", "pw");
 		act(buyer, "add_deliver_address", "address_id", "", "true_name", "张三", "mobile", "13800000000", "tel", "13800000000", "area_id", "110101",
 				"area_name", "北京市北京城区海淀区", "area_code", "100010", "address", "东四大街1号");
@@ -392,7 +393,8 @@ public class SellTest extends AppTestBase {
 				.getAsJsonObject("Result").getAsJsonArray("order_sn").get(0).getAsString();
 		MySell m = (MySell) start(new Intent(app(), MySell.class).putExtra("tabtype", 0));
 		ListView list = m.findViewById(R.id.listview);
-		rows(list, 2);
+		ListAdapter shown = rows(list, 2);
+		assertEquals(View.VISIBLE, shown.getView(1, shown.getView(2, null, list), list).findViewById(R.id.textView_bookname).getVisibility());
 		AdapterView.OnItemLongClickListener menu = list.getOnItemLongClickListener();
 		menu.onItemLongClick(list, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -75,6 +75,8 @@ public class SellAdapter extends BaseAdapter {
 
 		if (list.get(position).getGoods_name().equals(""))
 			holder.booknameTv.setVisibility(View.GONE);
+		else
+			holder.booknameTv.setVisibility(View.VISIBLE);
 		holder.booknameTv.setText(list.get(position).getGoods_name());
 
 		holder.booksellerTv.setVisibility(View.GONE);// 卖书没有卖家
