@@ -32,6 +32,10 @@ import com.mellevia.tsg123.util.ResultUtil;
 import com.mellevia.tsg123.util.SDCardUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -325,7 +329,8 @@ public class PhotoSaleActivity extends BaseActivity {
 		intent.putExtra("outputY", 280);
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		// The result is read from the file at imageUri, not from the returned intent.
+		// The result is read from the file at imageUri; the returned intent is read only when a
+		// picker left that file unwritten.
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat",
 			Bitmap.CompressFormat.JPEG.toString());
@@ -342,6 +347,23 @@ public class PhotoSaleActivity extends BaseActivity {
 		String imgname = df.format(date) + "_" + application.getUser_id() +".jpg"; // 图片文件名
 		Uri imageUri = Uri.fromFile(new File(SDCardUtil.getSdurl() + imgname));
 		return imageUri;
+	}
+
+	/**
+	 * Copies the image a picker returned to the file at imageUri, which is then shown and uploaded.
+	 */
+	private void copyPicked(Uri uri) {
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(imageUri.getPath());
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) != -1;)
+				out.write(b, 0, n);
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -368,6 +390,10 @@ public class PhotoSaleActivity extends BaseActivity {
 			case CHOOSE_BIG_PICTURE: // 从相册页面返回
 				count =1;
 				if(imageUri!=null){
+					// A picker that ignores the crop extras writes nothing there and returns the picked
+					// image as data instead.
+					if (!new File(imageUri.getPath()).exists() && data != null && data.getData() != null)
+						copyPicked(data.getData());
 					showHeadView(imageUri.getPath());
 					list_filePath.add(imageUri.getPath());
 				}

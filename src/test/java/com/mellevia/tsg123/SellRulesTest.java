@@ -105,7 +105,12 @@ public class SellRulesTest extends AppTestBase {
 		until(() -> text(s, R.id.postageTv).equals(" 请先设置邮费"));
 		click(s, "发布");
 		assertEquals("请添加图片", toast());
-		photo(s, false);
+		ReflectionHelpers.<View>getField(s, "btn").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		byte[] p = "jpeg picked".getBytes();
+		shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(p));
+		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
 		click(s, "发布");
 		assertEquals("请设置地址", toast());
 		place(u, "110101", "北京市北京城区海淀区");
@@ -116,6 +121,12 @@ public class SellRulesTest extends AppTestBase {
 		type(s, R.id.price_et, "5");
 		click(s, "发布");
 		assertEquals("请设置邮费", toast());
+		act(u, "postage_setting", "allow_self", "0", "short", "4", "long", "8", "is_free", "0", "key", "0", "value", "0");
+		back(s);
+		until(() -> text(s, R.id.postageTv).equals("不包邮"));
+		click(s, "发布");
+		until(() -> "发布成功".equals(toast()));
+		assertArrayEquals(p, new URL(Db.s(goods(u).get(0), "goods_img")).openStream().readAllBytes());
 	}
 
 	@Test

@@ -36,6 +36,10 @@ import com.mellevia.tsg123.util.ResultUtil;
 import com.mellevia.tsg123.util.SDCardUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -388,7 +392,8 @@ public class ModifyPIC extends BaseActivity {
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// With return-data false the crop result is written to imageUri rather than returned in
-		// the Intent. That is why onActivityResult reads imageUri and not data.
+		// the Intent. That is why onActivityResult reads imageUri, and data only when a picker
+		// left imageUri unwritten.
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", noFaceDetection); // no face
@@ -405,6 +410,23 @@ public class ModifyPIC extends BaseActivity {
 				+ ".jpg";
 		Uri imageUri = Uri.fromFile(new File(SDCardUtil.getSdurl() + imgname));
 		return imageUri;
+	}
+
+	/**
+	 * Copies the image a picker returned to the file at imageUri, which is then shown and uploaded.
+	 */
+	private void copyPicked(Uri uri) {
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(imageUri.getPath());
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) != -1;)
+				out.write(b, 0, n);
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 当上边两个操作完成后 会调用此方法（是否调用取决于调用的时候 有没有使用startActivityForResult开启）
@@ -435,6 +457,10 @@ public class ModifyPIC extends BaseActivity {
 			case CHOOSE_BIG_PICTURE:// 选择
 				count = 1;
 				if (imageUri != null) {
+					// A picker that ignores the crop extras writes nothing there and returns the picked
+					// image as data instead.
+					if (!new File(imageUri.getPath()).exists() && data != null && data.getData() != null)
+						copyPicked(data.getData());
 					showHeadView(imageUri.getPath());
 					list_filePath.add(imageUri.getPath());
 				}// 判断 如果上传的裁剪好的图片不为空
