@@ -406,7 +406,9 @@ public class TemporaryBookshelfActivity extends BaseActivity {
 			public void execute(Object t) {
 				Toast.makeText(TemporaryBookshelfActivity.this, httpUtil.getSuccessInfo(t.toString()), Toast.LENGTH_LONG).show();
 
-				// Reloads the current curr_page of the active tab without resetting it to 1.
+				// Goes back to page 1 of the active tab: the shelved books leave the list and the
+				// later pages shift.
+				curr_page = 1;
 				switch (is_pic_trade) {
 					case 0:
 						getFlsj(curr_page + "");

@@ -182,7 +182,12 @@ public class SellRulesTest extends AppTestBase {
 		more(m.findViewById(R.id.listview));
 		for (JsonObject g : goods(u))
 			act(u, "off_sale_goods", "goods_id", Db.s(g, "goods_id"));
-		more(start(new Intent(app(), TemporaryBookshelfActivity.class)).findViewById(R.id.listview));
+		ListView t = start(new Intent(app(), TemporaryBookshelfActivity.class)).findViewById(R.id.listview);
+		more(t);
+		t.getOnItemLongClickListener().onItemLongClick(t, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until(() -> "上架成功".equals(toast()));
+		rows(t, 10);
 	}
 
 	/** Page 2 appended through the footer: the list shows 11 rows and its adapter told it so. */
