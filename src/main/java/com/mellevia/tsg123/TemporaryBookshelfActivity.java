@@ -317,10 +317,12 @@ public class TemporaryBookshelfActivity extends BaseActivity {
 
 			@Override
 			public void error() {
-				// Shows an empty list but keeps list itself, and marks the load as failed so
-				// paging retries the same page.
-				adapter = new TemporaryBookshelfAdapterPic(TemporaryBookshelfActivity.this, new ArrayList<TempBookEntity>());
-				listView.setAdapter(adapter);
+				// A failed page 1 shows an empty list but keeps list itself; a failed later page
+				// keeps the shown rows. The load is marked failed so paging retries the same page.
+				if (page.equals("1")) {
+					adapter = new TemporaryBookshelfAdapterPic(TemporaryBookshelfActivity.this, new ArrayList<TempBookEntity>());
+					listView.setAdapter(adapter);
+				}
 				listView.onRefreshComplete();
 				listView.onLoadComplete(true);// 刷新完毕
 				progressBar.setVisibility(View.GONE);
@@ -378,8 +380,10 @@ public class TemporaryBookshelfActivity extends BaseActivity {
 			@Override
 			public void error() {
 				// Same failure handling as getTpsj.
-				adapter = new TemporaryBookshelfAdapterPic(TemporaryBookshelfActivity.this, new ArrayList<TempBookEntity>());
-				listView.setAdapter(adapter);
+				if (page.equals("1")) {
+					adapter = new TemporaryBookshelfAdapterPic(TemporaryBookshelfActivity.this, new ArrayList<TempBookEntity>());
+					listView.setAdapter(adapter);
+				}
 				listView.onRefreshComplete();
 				listView.onLoadComplete(true);// 刷新完毕
 				progressBar.setVisibility(View.GONE);

@@ -341,10 +341,13 @@ public class MySell extends BaseActivity {
 				listView.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
 				listView.onLoadComplete(true);
-				// The screen then shows an empty list, but list_se keeps its old rows.
+				// A failed page 1 shows an empty list, but list_se keeps its old rows. A failed
+				// later page keeps the shown adapter, so that its retry appends to what is shown.
 				isLoadSuccess = false;
-				sAdapter = new SellAdapter(MySell.this, new ArrayList<SellEntity>());
-				listView.setAdapter(sAdapter);
+				if (curr_page == 1) {
+					sAdapter = new SellAdapter(MySell.this, new ArrayList<SellEntity>());
+					listView.setAdapter(sAdapter);
+				}
 			}
 		}, null, 0, false);
 	}
@@ -392,8 +395,10 @@ public class MySell extends BaseActivity {
 				progressBar.setVisibility(View.GONE);
 				listView.onLoadComplete(true);
 				isLoadSuccess = false;
-				ddAdapter = new SellBookAdapter(MySell.this, new ArrayList<SellBookEntity>());
-				listView.setAdapter(ddAdapter);
+				if (curr_page == 1) {
+					ddAdapter = new SellBookAdapter(MySell.this, new ArrayList<SellBookEntity>());
+					listView.setAdapter(ddAdapter);
+				}
 			}
 		}, null, 0, false);
 
