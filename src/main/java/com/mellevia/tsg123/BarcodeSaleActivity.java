@@ -723,7 +723,8 @@ public class BarcodeSaleActivity extends BaseActivity {
 						// On success this screen and the selection screen before it are both
 						// closed.
 						BarcodeSaleActivity.this.finish();
-						BarcodeSelectionActivity.instance.finish();
+						if (BarcodeSelectionActivity.instance != null)
+							BarcodeSelectionActivity.instance.finish();
 					}
 
 					@Override

@@ -40,7 +40,7 @@ public class BarcodeSelectionActivity extends BaseActivity {
 	String img_server;
 	/**
 	 * Static handle to this screen. onCreate overwrites it, so it always points at the most
-	 * recently created instance.
+	 * recently created instance; onDestroy clears it.
 	 */
 	public static BarcodeSelectionActivity instance = null;
 	InputMethodManager manager;
@@ -110,6 +110,13 @@ public class BarcodeSelectionActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	/**
