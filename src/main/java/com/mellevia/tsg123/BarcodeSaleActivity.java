@@ -38,10 +38,6 @@ import com.mellevia.tsg123.util.ResultUtil;
 import com.mellevia.tsg123.util.SDCardUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -527,23 +523,6 @@ public class BarcodeSaleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Copies the image a picker returned to the file at imageUri, which is then shown and uploaded.
-	 */
-	private void copyPicked(Uri uri) {
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(imageUri.getPath());
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) != -1;)
-				out.write(b, 0, n);
-			in.close();
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
 	 * 
 	 * 
 	 * 图片回调
@@ -582,7 +561,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 					// A picker that ignores the crop extras writes nothing there and returns the picked
 					// image as data instead.
 					if (!new File(imageUri.getPath()).exists() && data != null && data.getData() != null)
-						copyPicked(data.getData());
+						SDCardUtil.copy(this, data.getData(), imageUri.getPath());
 					showHeadView(imageUri.getPath());
 					list_filePath.add(imageUri.getPath());
 				}

@@ -36,10 +36,6 @@ import com.mellevia.tsg123.util.ResultUtil;
 import com.mellevia.tsg123.util.SDCardUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -412,23 +408,6 @@ public class ModifyPIC extends BaseActivity {
 		return imageUri;
 	}
 
-	/**
-	 * Copies the image a picker returned to the file at imageUri, which is then shown and uploaded.
-	 */
-	private void copyPicked(Uri uri) {
-		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(imageUri.getPath());
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) != -1;)
-				out.write(b, 0, n);
-			in.close();
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	// 当上边两个操作完成后 会调用此方法（是否调用取决于调用的时候 有没有使用startActivityForResult开启）
 
 	@Override
@@ -460,7 +439,7 @@ public class ModifyPIC extends BaseActivity {
 					// A picker that ignores the crop extras writes nothing there and returns the picked
 					// image as data instead.
 					if (!new File(imageUri.getPath()).exists() && data != null && data.getData() != null)
-						copyPicked(data.getData());
+						SDCardUtil.copy(this, data.getData(), imageUri.getPath());
 					showHeadView(imageUri.getPath());
 					list_filePath.add(imageUri.getPath());
 				}// 判断 如果上传的裁剪好的图片不为空
