@@ -41,8 +41,8 @@ public class AddressBookActivity extends BaseActivity {
 	TextView textView;
 	TsgApplication application;
 /**
- * 0 until "set as default" or "delete" is chosen. After that, reloads skip rebuilding the check
- * marks from area_type.
+ * 0 until "set as default" is chosen. After that, reloads skip rebuilding the check marks from
+ * area_type; a delete sets it back to 0, as the shorter list needs new marks.
  */
 int flag=0;
 	List<AddressInfo> list; //当前用户所有列表
@@ -124,7 +124,7 @@ int flag=0;
 							startActivity(intent);
 							break;
 						case 2://删除
-							flag=1;
+							flag=0;
 							HashMap<String,String> delete=new HashMap<>();
 							delete.put("user_id",application.getUser_id());
 							delete.put("token",application.getToken());
@@ -149,9 +149,8 @@ int flag=0;
 					}
 				}).show();
 				
-				// Returning false leaves the long press unconsumed, so the item click handler may
-				// also run.
-				return false;
+				// The long press is consumed, so its release does not also run the item click.
+				return true;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,7 +40,8 @@ public class DeliveryaddressActivity extends BaseActivity {
 	ListView listView;
 	/**
 	 * Stays 0 until a set-default is sent. After that, reloads keep the current
-	 * selection in listIsGou instead of rebuilding it from the server's default flag.
+	 * selection in listIsGou instead of rebuilding it from the server's default flag; a delete
+	 * sets it back to 0, as the shorter list needs new marks.
 	 */
 	int flag;
 	/**
@@ -141,7 +142,7 @@ public class DeliveryaddressActivity extends BaseActivity {
 													break;
 												case 2:
 													// 删除
-
+													flag = 0;
 													HashMap<String, String> hpp = new HashMap<String, String>();
 													hpp.put("user_id",
 															application
@@ -179,9 +180,9 @@ public class DeliveryaddressActivity extends BaseActivity {
 											}
 										}).show();
 
-						// Returning false leaves the long press unconsumed, so the list may also
-						// treat the release as a tap and run the item click listener.
-						return false;
+						// The long press is consumed, so the list does not also treat the release
+						// as a tap and run the item click listener.
+						return true;
 					}
 				});
 		// 选择地址请求

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,10 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import net.tsz.afinal.FinalDb;
 import tsgserver.Db;
+import tsgserver.TsgServer;
 
 public class PersonalTest extends AppTestBase {
 	static int seq;
@@ -148,6 +151,15 @@ public class PersonalTest extends AppTestBase {
 
 	static void longPress(ListView l, int pos) {
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(pos), pos, pos);
+	}
+
+	/** A finger held on the row past the long-press time, then lifted. */
+	static void hold(ListView l, int pos) {
+		View c = l.getChildAt(pos);
+		float x = c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Lets replies still on their way land before the next test. */
@@ -482,10 +494,11 @@ public class PersonalTest extends AppTestBase {
 		until(() -> l.getCount() == 2);
 		settle();
 		assertEquals("0|4", shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren));
-		longPress(l, 1);
+		hold(l, 1);
 		item("主题功能", 0);
 		toastIs("已设为默认地址");
 		until(() -> "4|0".equals(shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren)));
+		assertEquals("0|4|3101010101", shown(l, 0, R.id.img_gou) + "|" + shown(l, 1, R.id.img_gou) + "|" + app().getAddress_id());
 		longPress(l, 0);
 		item("主题功能", 1);
 		Intent i = started(NewBookAdressActivity.class);
@@ -509,6 +522,14 @@ public class PersonalTest extends AppTestBase {
 		until(() -> l.getCount() == 2);
 		assertEquals("0|4", shown(l, 0, R.id.textView_moren) + "|" + shown(l, 1, R.id.textView_moren));
 		assertEquals("17", Db.s(r, "area_type"));
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		longPress(l, 0);
+		item("主题功能", 0);
+		landed();
+		longPress(l, 1);
+		item("主题功能", 2);
+		until(() -> l.getCount() == 1);
+		assertEquals("0|3101010102", shown(l, 0, R.id.img_gou) + "|" + app().getAddress_id());
 		click(book.get(), "添加");
 		Activity add = start(started(NewBookAdressActivity.class));
 		until(() -> ((Spinner) add.findViewById(R.id.sp_Province)).getCount() > 1);
@@ -556,8 +577,11 @@ public class PersonalTest extends AppTestBase {
 		list.pause().resume();
 		until(() -> l.getCount() == 3);
 		assertEquals("4|0|4", shown(l, 0, R.id.img_gou) + "|" + shown(l, 1, R.id.img_gou) + "|" + shown(l, 2, R.id.img_gou));
+		l.performItemClick(l.getChildAt(2), 2, 2);
+		longPress(l, 1);
+		item("主题功能", 0);
+		landed();
 		longPress(l, 2);
-		l.performItemClick(l.getChildAt(2), 2, 2); // the release of an unconsumed long press taps the row
 		item("主题功能", 2);
 		toastIs("删除成功");
 		until(() -> l.getCount() == 2);
