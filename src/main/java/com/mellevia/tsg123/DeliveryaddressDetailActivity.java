@@ -87,7 +87,8 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 
 	/**
 	 * When a DeliveryModel extra is present, the form is prefilled and the title and button switch
-	 * to edit mode. Without the extra, temparea_id stays null and nothing is preselected.
+	 * to edit mode. Without the extra, or with an empty area id, temparea_id stays null and nothing
+	 * is preselected.
 	 */
 	public void getIntentValue() {
 		Deliveryaddressmodel=(DeliveryAddressModel)getIntent().getSerializableExtra("DeliveryModel");
@@ -105,6 +106,8 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 					addresses[i] = temparea_id.substring(0, (i + 1) * 2);
 				}
 			}
+			else
+				temparea_id = null;
 			// The name field is filled only when address_id is not "-1". The other fields are
 			// filled either way.
 			if(!address_id.equals("-1"))
@@ -159,8 +162,8 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// Index 0 of every list is the "-1" placeholder that initSpinner prepends. Picking it
-			// resets the lower spinners to placeholder-only lists, and area_id and area_name keep
-			// whatever they were last set to.
+			// resets the lower spinners to placeholder-only lists; the city spinner then reports its
+			// placeholder, which clears area_id and area_name.
 			if(list_province.get(arg2).getArea_id().toString()
 					.equals("-1"))
 			{
@@ -221,6 +224,8 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 			{
 					spinnerZone
 					.setAdapter(new SpinnerAdapter(getInitList(),DeliveryaddressDetailActivity.this));
+					area_id = null;
+					area_name = null;
 					return;
 				}
 			city_id = list_city.get(arg2).getArea_id();
@@ -235,7 +240,7 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 				@Override
 				public void execute(List<AddressModel> list) {
 					list_zone = list;
-					if(temparea_id!=null)
+					if(temparea_id!=null && addresses.length>2)
 					{
 						for (int i = 0; i < list_zone.size(); i++) {
 							if (list_zone.get(i).getArea_id()
@@ -269,13 +274,17 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			
-			// The placeholder zone leaves area_id and area_name at the city level.
+			// The placeholder zone puts area_id and area_name back at the city level, if a city is
+			// chosen.
 			if(!list_zone.get(arg2).getArea_id().toString()
 					.equals("-1")){
 				zone_id = list_zone.get(arg2).getArea_id();
 				zone_name = list_zone.get(arg2).getArea_name();
 				area_id = zone_id;
 				area_name = province_name+city_name+zone_name;
+			}else if(spinnerCity.getSelectedItemPosition()>0){
+				area_id = city_id;
+				area_name = province_name+city_name;
 			}
 			
 		}
@@ -350,8 +359,9 @@ public class DeliveryaddressDetailActivity extends BaseActivity {
 	// 点击任意位置隐藏软键盘
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null)
+			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		return super.onTouchEvent(event);
 	}
 

@@ -199,11 +199,13 @@ public class NewBookAdressActivity extends BaseActivity {
 						NewBookAdressActivity.this));
 				spinnerSchoolZone.setAdapter(new SpinnerAdapter(getInitList(),
 						NewBookAdressActivity.this));
+				area_id = null;
+				area_name = null;
 			} else {
 				city_id = list_city.get(position).getArea_id();
 				city_name = list_city.get(position).getArea_name();
 				// area_id and area_name always hold the deepest level chosen so far. Each lower
-				// level overwrites them.
+				// level overwrites them, and a lower placeholder takes them back to its chosen parent.
 				area_id = city_id;
 				// Names are joined without a separator, e.g. province "A" and city "B" give "AB".
 				area_name = province_name + city_name;
@@ -213,7 +215,7 @@ public class NewBookAdressActivity extends BaseActivity {
 							@Override
 							public void execute(List<AddressModel> list) {
 								list_zone = list;
-								if (temparea_id!=null) {
+								if (temparea_id!=null && addresses.length>2) {
 									for(int i=0;i<list_zone.size();i++){
 										if(list_zone.get(i).getArea_id().equals(addresses[2])){
 											spinnerZone.setSelection(i, true);
@@ -249,6 +251,10 @@ public class NewBookAdressActivity extends BaseActivity {
 						NewBookAdressActivity.this));
 				spinnerSchoolZone.setAdapter(new SpinnerAdapter(getInitList(),
 						NewBookAdressActivity.this));
+				if (spinnerCity.getSelectedItemPosition() > 0) {
+					area_id = city_id;
+					area_name = province_name + city_name;
+				}
 			} else {
 				zone_id = list_zone.get(position).getArea_id();
 				zone_name = list_zone.get(position).getArea_name();
@@ -293,6 +299,10 @@ public class NewBookAdressActivity extends BaseActivity {
 					.equals("-1")) {
 				spinnerSchoolZone.setAdapter(new SpinnerAdapter(getInitList(),
 						NewBookAdressActivity.this));
+				if (spinnerZone.getSelectedItemPosition() > 0) {
+					area_id = zone_id;
+					area_name = province_name + city_name + zone_name;
+				}
 			} else {
 				school_id = list_school.get(position).getArea_id();
 				school_name = list_school.get(position).getArea_name();
@@ -344,6 +354,13 @@ public class NewBookAdressActivity extends BaseActivity {
 
 			// Any exception is printed and the fields keep their previous values.
 			try {
+				if (list_school_zone.get(position).getArea_id().equals("-1")) {
+					if (spinnerSchool.getSelectedItemPosition() > 0) {
+						area_id = school_id;
+						area_name = province_name + city_name + zone_name + school_name;
+					}
+					return;
+				}
 				schoolzone_id = list_school_zone.get(position).getArea_id();
 				schoolzone_name = list_school_zone.get(position)
 						.getArea_name();
@@ -449,6 +466,9 @@ public class NewBookAdressActivity extends BaseActivity {
 	public void getIntentValue() {
 		address_id = getIntent().getStringExtra("address_id");
 		temparea_id = getIntent().getStringExtra("area_id");
+		// An empty area id has no levels to preselect.
+		if ("".equals(temparea_id))
+			temparea_id = null;
 		if (temparea_id!=null) {
 			// every level of the area id adds two digits; keep the prefix for each level
 			int address_count = temparea_id.length() / 2;

@@ -557,6 +557,80 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
+	public void bookLocationIsAddedAtTheLastLevelPickedAndOpensThereForEdit() throws Exception {
+		signIn(uniq("pk"), false);
+		ActivityController<AddressBookActivity> book = Robolectric.buildActivity(AddressBookActivity.class).setup();
+		click(book.get(), "添加");
+		Activity add = start(started(NewBookAdressActivity.class));
+		pick(add, R.id.sp_Province, "北京市");
+		pick(add, R.id.sp_City, "北京城区");
+		pick(add, R.id.sp_1, "海淀区");
+		pick(add, R.id.sp_2, "北京大学");
+		pick(add, R.id.sp_3, "医学部");
+		pick(add, R.id.sp_3, "请选择");
+		add.findViewById(R.id.button_add_adress).performClick();
+		toastIs("添加成功");
+		click(book.get(), "添加");
+		Activity city = start(started(NewBookAdressActivity.class));
+		pick(city, R.id.sp_Province, "北京市");
+		pick(city, R.id.sp_City, "北京城区");
+		pick(city, R.id.sp_1, "海淀区");
+		pick(city, R.id.sp_City, "请选择");
+		city.findViewById(R.id.button_add_adress).performClick();
+		toastIs("请选择您的所在地区");
+		pick(city, R.id.sp_City, "北京城区");
+		until(() -> ((Spinner) city.findViewById(R.id.sp_1)).getCount() > 1);
+		ShadowToast.reset();
+		city.findViewById(R.id.button_add_adress).performClick();
+		toastIs("添加成功");
+		book.pause().resume();
+		ListView l = book.get().findViewById(R.id.listview);
+		until(() -> l.getCount() == 2);
+		assertEquals("北京市北京城区海淀区北京大学|北京市北京城区", cell(l, 0, R.id.addr_tv) + "|" + cell(l, 1, R.id.addr_tv));
+		longPress(l, 1);
+		item("主题功能", 1);
+		Activity edit = start(started(NewBookAdressActivity.class));
+		until(() -> "北京城区".equals(spinner(edit, R.id.sp_City)) && ((Spinner) edit.findViewById(R.id.sp_1)).getCount() > 1);
+		landed();
+		click(edit, "确认修改");
+		toastIs("修改成功");
+	}
+
+	@Test
+	public void deliveryAddressAtCityLevelOpensForEditAndANewProvinceNeedsANewCity() throws Exception {
+		signIn(uniq("pv"), false);
+		call("add_deliver_address", auth("address_id", "", "true_name", "丁", "tel", "13800138000", "area_id", "1101", "area_code", "100000",
+				"address", "长安街1号"));
+		ActivityController<DeliveryaddressActivity> list = Robolectric.buildActivity(DeliveryaddressActivity.class).setup();
+		ListView l = list.get().findViewById(R.id.deliverylistview);
+		until(() -> l.getCount() == 1);
+		longPress(l, 0);
+		item("主题功能", 1);
+		Activity edit = start(started(DeliveryaddressDetailActivity.class));
+		list.pause();
+		until(() -> "北京城区".equals(spinner(edit, R.id.sp_City)) && ((Spinner) edit.findViewById(R.id.sp_1)).getCount() > 1);
+		edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 700, 0));
+		pick(edit, R.id.sp_Province, "上海市");
+		landed();
+		click(edit, "确认修改");
+		assertEquals("请选择您的所在地区", toast());
+		pick(edit, R.id.sp_City, "上海城区");
+		landed();
+		click(edit, "确认修改");
+		toastIs("修改成功");
+		JsonObject a = server.db.where("deliver_address", x -> Db.s(x, "user_id").equals(app().getUser_id())).get(0);
+		assertEquals("3101|上海市上海城区", Db.s(a, "area_id") + "|" + Db.s(a, "area_name"));
+		a.addProperty("area_id", "");
+		list.resume();
+		until(() -> cell(l, 0, R.id.addr_tv).startsWith("上海市上海城区\n"));
+		longPress(l, 0);
+		item("主题功能", 1);
+		Activity empty = start(started(DeliveryaddressDetailActivity.class));
+		landed();
+		assertEquals("请选择|丁", spinner(empty, R.id.sp_Province) + "|" + text(empty, R.id.editText_deliverypeoplename));
+	}
+
+	@Test
 	public void deliveryDefaultMovesAndSurvivesAnAddAndADelete() throws Exception {
 		signIn(uniq("ps"), false);
 		for (String n : new String[] { "甲", "乙" })
