@@ -60,6 +60,9 @@ public class PersonalInfoActivity extends BaseActivity{
 		finish();
 	}
 	public  void changePersonalInfoClick(View v){
+		// Nothing to edit until a get_user_info reply has filled the list.
+		if (list == null || list.size() == 0)
+			return;
 		//跳转到修改个人资料页面
 		Intent intent = new Intent();
 		intent.setClass(PersonalInfoActivity.this, PersonalInfoEditActivity.class);	
@@ -76,8 +79,7 @@ public class PersonalInfoActivity extends BaseActivity{
 		// parts.
 		intent.putExtra("address", addressTv.getText().toString().substring(5));	
 		intent.putExtra("imgurl", imgurl);	
-		// This needs a non-empty list from the last get_user_info reply; before that reply
-		// arrives, get(0) throws.
+		// area_id and area_desc come from the last get_user_info reply.
 		intent.putExtra("area_id", list.get(0).getArea_id());	
 		intent.putExtra("area_desc", list.get(0).getArea_desc());		
 		startActivity(intent);

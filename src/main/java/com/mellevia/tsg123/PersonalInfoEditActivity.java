@@ -514,12 +514,15 @@ public class PersonalInfoEditActivity extends BaseActivity {
 						getInitList(), PersonalInfoEditActivity.this));
 				spinnerSchoolZone.setAdapter(new SpinnerAdapter(
 						getInitList(), PersonalInfoEditActivity.this));
+				area_id = null;
+				area_name = null;
 				httpUtil.getProgressDialog().dismiss();
 			} else {
 				city_id = list_city.get(position).getArea_id();
 				city_name = list_city.get(position).getArea_name();
 				// area_id always holds the deepest level picked so far, and area_name joins the
-				// names of all levels down to it. It stays null until a city is chosen.
+				// names of all levels down to it. It stays null until a city is chosen, and a lower
+				// placeholder takes both back to its chosen parent.
 				area_id = city_id;
 				area_name=province_name + city_name;
 				
@@ -531,7 +534,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 							public void execute(List<AddressModel> list) {
 								list_zone = list;
 							
-								if (temparea_id!=null)
+								if (temparea_id!=null && addresses.length>2)
 								{
 									for (int i = 0; i < list_zone.size(); i++) {
 										if (list_zone.get(i).getArea_id()
@@ -571,6 +574,10 @@ public class PersonalInfoEditActivity extends BaseActivity {
 						PersonalInfoEditActivity.this));
 				spinnerSchoolZone.setAdapter(new SpinnerAdapter(
 						getInitList(), PersonalInfoEditActivity.this));
+				if (spinnerCity.getSelectedItemPosition() > 0) {
+					area_id = city_id;
+					area_name = province_name + city_name;
+				}
 				httpUtil.getProgressDialog().dismiss();
 			} else {
 				zone_id = list_zone.get(position).getArea_id();
@@ -586,7 +593,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 							public void execute(List<AddressModel> list) {
 								list_school = list;
 								
-								if (temparea_id!=null)
+								if (temparea_id!=null && addresses.length>3)
 								{
 									for (int i = 0; i < list_school.size(); i++) {
 										if (list_school.get(i).getArea_id()
@@ -624,6 +631,10 @@ public class PersonalInfoEditActivity extends BaseActivity {
 			if (list_school.get(position).getArea_id().toString().equals("-1")) {
 				spinnerSchoolZone.setAdapter(new SpinnerAdapter(
 						getInitList(), PersonalInfoEditActivity.this));
+				if (spinnerZone.getSelectedItemPosition() > 0) {
+					area_id = zone_id;
+					area_name = province_name + city_name + zone_name;
+				}
 				httpUtil.getProgressDialog().dismiss();
 			} else {
 				school_id = list_school.get(position).getArea_id();
@@ -653,7 +664,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 									
 								}
 								
-								if (temparea_id!=null)
+								if (temparea_id!=null && addresses.length>4)
 								{
 									for (int i = 0; i < list_school_zone.size(); i++) {
 										if (list_school_zone.get(i).getArea_id()
@@ -691,6 +702,13 @@ public class PersonalInfoEditActivity extends BaseActivity {
 			httpUtil.getProgressDialog().dismiss();
 			
 			try {
+				if (list_school_zone.get(position).getArea_id().equals("-1")) {
+					if (spinnerSchool.getSelectedItemPosition() > 0) {
+						area_id = school_id;
+						area_name = province_name + city_name + zone_name + school_name;
+					}
+					return;
+				}
 				schoolzone_id = list_school_zone.get(position).getArea_id();
 				schoolzone_name = list_school_zone.get(position)
 						.getArea_name();

@@ -2,6 +2,7 @@ package com.mellevia.tsg123;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,60 @@ public class PersonalTest extends AppTestBase {
 		until(() -> texts(info).contains("真实姓名：王小明"));
 		assertTrue(texts(info).containsAll(java.util.List.of("昵称：" + me.get("username").getAsString(), "邮箱：w@x.cn", "性别：男", "座机：010-62751234",
 				"QQ：12345", "身份：其他", "详细地址：上海市上海城区浦东新区 世纪大道100号")));
+	}
+
+	@Test
+	public void profileThatFailedToLoadDoesNotOpenForEdit() throws Exception {
+		signIn(uniq("pn"), false);
+		TsgServer.Action real = server.on("get_user_info", q -> {
+			throw new Exception();
+		});
+		try {
+			Activity info = start(new Intent(app(), PersonalInfoActivity.class));
+			toastIs("服务器错误");
+			click(info, "修改资料");
+		} finally {
+			server.on("get_user_info", real);
+		}
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void profileAreaIsStoredAtTheLastLevelPickedAndOpensThereAgain() throws Exception {
+		JsonObject me = signIn(uniq("pz"), false);
+		ActivityController<PersonalInfoActivity> ctl = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+		until(() -> texts(ctl.get()).contains("性别：保密"));
+		click(ctl.get(), "修改资料");
+		Activity edit = start(started(PersonalInfoEditActivity.class));
+		pick(edit, R.id.sp_Province, "北京市");
+		pick(edit, R.id.sp_City, "北京城区");
+		pick(edit, R.id.sp_1, "海淀区");
+		pick(edit, R.id.sp_2, "北京大学");
+		pick(edit, R.id.sp_3, "医学部");
+		pick(edit, R.id.sp_1, "请选择");
+		type(edit, R.id.editText_truename, "韩梅梅");
+		edit.findViewById(R.id.radio1).performClick();
+		type(edit, R.id.editText_qq, "5566");
+		type(edit, R.id.editText_adress_detail, "中关村1号");
+		click(edit, "提交");
+		toastIs("保存成功");
+		assertEquals("1101", Db.s(row("users", "user_id", id(me)), "area_id"));
+		ctl.pause().resume();
+		until(() -> texts(ctl.get()).contains("详细地址：北京市北京城区 中关村1号"));
+		click(ctl.get(), "修改资料");
+		Activity city = start(started(PersonalInfoEditActivity.class));
+		until(() -> "北京城区".equals(spinner(city, R.id.sp_City)) && ((Spinner) city.findViewById(R.id.sp_1)).getCount() > 1);
+		pick(city, R.id.sp_1, "海淀区");
+		pick(city, R.id.sp_2, "北京大学");
+		ShadowToast.reset();
+		click(city, "提交");
+		toastIs("保存成功");
+		assertEquals("11010101", Db.s(row("users", "user_id", id(me)), "area_id"));
+		ctl.pause().resume();
+		until(() -> texts(ctl.get()).contains("详细地址：北京市北京城区海淀区北京大学 中关村1号"));
+		click(ctl.get(), "修改资料");
+		Activity school = start(started(PersonalInfoEditActivity.class));
+		until(() -> "北京大学".equals(spinner(school, R.id.sp_2)) && ((Spinner) school.findViewById(R.id.sp_3)).getCount() > 1);
 	}
 
 	@Test
