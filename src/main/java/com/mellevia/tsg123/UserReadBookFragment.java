@@ -84,8 +84,8 @@ public class UserReadBookFragment extends Fragment {
 			
 			@Override
 			public void onLoad() {
-				// The counter advances before the request, so curr_page always names the last page
-				// requested.
+				// The counter advances before the request, so curr_page names the last page
+				// requested; a failed one is stepped back in error().
 				curr_page ++ ;
 				getData(curr_page+"") ;
 			}
@@ -156,6 +156,9 @@ public class UserReadBookFragment extends Fragment {
 			
 			@Override
 			public void error() {
+				// A failed later page is requested again by the next load-more.
+				if (!curr_page.equals("1"))
+					UserReadBookFragment.this.curr_page-- ;
 				listView .onRefreshComplete() ;
 				listView.onLoadComplete(true) ;
 				progressbar.setVisibility(View.GONE) ;

@@ -490,6 +490,15 @@ public class PersonalTest extends AppTestBase {
 		assertEquals(1, server.db.where("follows", f -> id(me).equals(Db.s(f, "user_id")) && id(b).equals(Db.s(f, "concern_id"))).size());
 		ListView sell = until(() -> list(u.getWindow().getDecorView(), UserAdapterSale.class, 10));
 		assertEquals("在卖11", cell(sell, 1, R.id.textView_bookname));
+		TsgServer.Action real = server.on("get_selling_books", q -> {
+			throw new Exception();
+		});
+		try {
+			more(sell);
+			landed();
+		} finally {
+			server.on("get_selling_books", real);
+		}
 		more(sell);
 		until(() -> list(u.getWindow().getDecorView(), UserAdapterSale.class, 12));
 		String fresh = goods(b, "新上架", "0", 20);
