@@ -182,7 +182,8 @@ public class PersonalTest extends AppTestBase {
 		order(me, other, "2", null, null);
 		order(me, other, "3", null, null);
 		FinalDb.create(app(), "tsg123").save(new MsgModel());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		main.findViewById(R.id.main_lin_send).performClick();
 		Activity pc = tab(main, "PersonalCenterActivity");
 		until(() -> text(pc, R.id.sellbillcount).equals("1") && text(pc, R.id.buybillcount).equals("2"));
@@ -208,6 +209,8 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("确认退出吗？", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		until(() -> !d.isShowing());
+		mc.destroy();
+		assertTrue(shadowOf(app()).getReceiversForIntent(new Intent("com.mellevia.123tsg.refresh")).isEmpty());
 	}
 
 	@Test

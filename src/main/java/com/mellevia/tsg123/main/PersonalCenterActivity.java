@@ -55,6 +55,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	InputMethodManager manager;
 
 	TextView textView;
+	refreshReceiver receiver;
 
 	/**
 	 * Static, so the instance created last is the one quit uses when cancelling notifications.
@@ -105,8 +106,8 @@ public class PersonalCenterActivity extends BaseActivity {
 		});
 
 		// Any "com.mellevia.123tsg.refresh" broadcast reloads the counts; the same action string is
-		// checked again in onReceive.
-		refreshReceiver receiver = new refreshReceiver();
+		// checked again in onReceive. onDestroy unregisters it.
+		receiver = new refreshReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.mellevia.123tsg.refresh");
 		registerReceiver(receiver, intentFilter);
@@ -302,6 +303,12 @@ public class PersonalCenterActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	private class refreshReceiver extends BroadcastReceiver {
