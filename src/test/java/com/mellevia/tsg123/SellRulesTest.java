@@ -35,11 +35,8 @@ import tsgserver.TsgServer;
 /** The rules and error paths that the selling jobs rest on. */
 public class SellRulesTest extends AppTestBase {
 
-	@Test
-	public void isbnSaleChecksAddressPriceQuantityPostageAndTheDividendDiscount() throws Exception {
-		JsonObject u = signIn("sell_rules", false);
-		BarcodeSaleActivity s = sale("9787020069187");
-		until(() -> text(s, R.id.postageTv).equals(" 请先设置邮费"));
+	/** 发布 asks for the address; one is chosen, and 发布 then asks for the price. */
+	static void addressThenPrice(JsonObject u, Activity s) throws Exception {
 		click(s, "发布");
 		assertEquals("请设置地址", toast());
 		place(u, "110101", "北京市北京城区海淀区");
@@ -47,6 +44,21 @@ public class SellRulesTest extends AppTestBase {
 		until(() -> text(s, R.id.addressTv).equals("北京市北京城区海淀区"));
 		click(s, "发布");
 		assertEquals("请输入价格", toast());
+	}
+
+	/** Postage without free shipping is set, and the sale screen shows it on its return. */
+	static void postage(JsonObject u, Activity s) throws Exception {
+		act(u, "postage_setting", "allow_self", "0", "short", "4", "long", "8", "is_free", "0", "key", "0", "value", "0");
+		back(s);
+		until(() -> text(s, R.id.postageTv).equals("不包邮"));
+	}
+
+	@Test
+	public void isbnSaleChecksAddressPriceQuantityPostageAndTheDividendDiscount() throws Exception {
+		JsonObject u = signIn("sell_rules", false);
+		BarcodeSaleActivity s = sale("9787020069187");
+		until(() -> text(s, R.id.postageTv).equals(" 请先设置邮费"));
+		addressThenPrice(u, s);
 		type(s, R.id.editText_zhekou, "3");
 		assertEquals("6.6", text(s, R.id.price_et));
 		click(s, "发布");
@@ -54,9 +66,7 @@ public class SellRulesTest extends AppTestBase {
 		type(s, R.id.num_et, "1");
 		click(s, "发布");
 		assertEquals("请设置邮费", toast());
-		act(u, "postage_setting", "allow_self", "0", "short", "4", "long", "8", "is_free", "0", "key", "0", "value", "0");
-		back(s);
-		until(() -> text(s, R.id.postageTv).equals("不包邮"));
+		postage(u, s);
 		type(s, R.id.editText_zhekou, "4");
 		click(s, "发布");
 		assertEquals("分红交易为0-3折", toast());
@@ -111,19 +121,11 @@ public class SellRulesTest extends AppTestBase {
 		byte[] p = "jpeg picked".getBytes();
 		shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(p));
 		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-		click(s, "发布");
-		assertEquals("请设置地址", toast());
-		place(u, "110101", "北京市北京城区海淀区");
-		choose(s, 1, 0);
-		until(() -> text(s, R.id.addressTv).equals("北京市北京城区海淀区"));
-		click(s, "发布");
-		assertEquals("请输入价格", toast());
+		addressThenPrice(u, s);
 		type(s, R.id.price_et, "5");
 		click(s, "发布");
 		assertEquals("请设置邮费", toast());
-		act(u, "postage_setting", "allow_self", "0", "short", "4", "long", "8", "is_free", "0", "key", "0", "value", "0");
-		back(s);
-		until(() -> text(s, R.id.postageTv).equals("不包邮"));
+		postage(u, s);
 		click(s, "发布");
 		until(() -> "发布成功".equals(toast()));
 		assertArrayEquals(p, new URL(Db.s(goods(u).get(0), "goods_img")).openStream().readAllBytes());
