@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.mellevia.tsg123.modify.ModifyISBN;
 import com.mellevia.tsg123.sell.MySell;
 
 import org.junit.Test;
@@ -134,18 +135,20 @@ public class SellRulesTest extends AppTestBase {
 	@Test
 	public void deletingAPhotoRemovesThatPhotoAfterTagsRepeat() throws Exception {
 		signIn("sell_del", false);
-		PhotoSaleActivity s = (PhotoSaleActivity) start(new Intent(app(), PhotoSaleActivity.class));
-		List<View> pages = ReflectionHelpers.getField(s, "list");
-		List<String> paths = ReflectionHelpers.getField(s, "list_filePath");
-		photo(s, false);
-		photo(s, false);
-		View b = pages.get(1);
-		pages.get(0).findViewById(R.id.close).performClick();
-		photo(s, false);
-		pages.get(1).findViewById(R.id.close).performClick();
-		assertEquals(2, pages.size());
-		assertSame(b, pages.get(0));
-		assertEquals(1, paths.size());
+		for (Class<?> c : Arrays.asList(PhotoSaleActivity.class, BarcodeSaleActivity.class, ModifyISBN.class)) {
+			Activity s = start(new Intent(app(), c).putExtra("book_id", "1").putExtra("goods_id", "1"));
+			List<View> pages = ReflectionHelpers.getField(s, "list");
+			List<String> paths = ReflectionHelpers.getField(s, "list_filePath");
+			photo(s, false);
+			photo(s, false);
+			View b = pages.get(1);
+			pages.get(0).findViewById(R.id.close).performClick();
+			photo(s, false);
+			pages.get(1).findViewById(R.id.close).performClick();
+			assertEquals(c.getName(), 2, pages.size());
+			assertSame(b, pages.get(0));
+			assertEquals(1, paths.size());
+		}
 	}
 
 	@Test
