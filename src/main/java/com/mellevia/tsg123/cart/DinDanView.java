@@ -312,8 +312,9 @@ public class DinDanView extends LinearLayout{
 											public void execute(Object t) {
 												Toast.makeText(context, httpUtil.getSuccessInfo(t), Toast.LENGTH_LONG).show();
 												// The order screen closes after any successful
-												// callback, whatever message is shown.
-												Order.instance.finish();
+												// callback, whatever message is shown, if it is still open.
+												if (Order.instance != null)
+													Order.instance.finish();
 											}						
 											@Override
 											public void error() {								
@@ -332,7 +333,8 @@ public class DinDanView extends LinearLayout{
 									intent.setClass(context, MyCart.class);
 									intent.putExtra("tabtype", 1);
 									context.startActivity(intent);
-									Order.instance.finish();
+									if (Order.instance != null)
+										Order.instance.finish();
 								}
 							});
 						}

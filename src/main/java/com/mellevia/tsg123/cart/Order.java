@@ -30,6 +30,7 @@ import java.util.List;
 public class Order extends BaseActivity {
 
 	private final String TAG = Order.class.getSimpleName();// 打印标签
+	/** The order screen shown; onDestroy clears it. */
 	public static Order instance = null;
 	private Gson gson = new Gson();
 	private TsgApplication application;
@@ -138,6 +139,13 @@ public class Order extends BaseActivity {
 		intent.setClass(this, DeliveryaddressActivity.class);
 		// Request code 100 is matched in onActivityResult.
 		startActivityForResult(intent, 100);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
