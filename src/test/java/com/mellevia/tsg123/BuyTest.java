@@ -159,18 +159,7 @@ public class BuyTest extends AppTestBase {
 		near.findViewById(R.id.searchBtn).performClick();
 		until(() -> rows(lv) == 10 && name(lv, 0).equals(t + 10));
 		assertTrue(texts(near).contains("上架时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-		TsgServer.Action real = server.on("nearby_goods", q -> {
-			throw new Exception();
-		});
-		try {
-			((View) near.findViewById(R.id.load_more).getParent()).performClick();
-			landed();
-		} finally {
-			server.on("nearby_goods", real);
-		}
-		assertEquals(10, rows(lv));
-		((View) near.findViewById(R.id.load_more).getParent()).performClick();
-		until(() -> rows(lv) == 11);
+		SellRulesTest.more(lv, "nearby_goods", 11);
 		until(() -> texts(near).contains(t + 9));
 		for (int i = 0; i < 11; i++)
 			assertEquals(t + (10 - i), name(lv, i));

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import tsgserver.Db;
@@ -298,25 +299,15 @@ public class OrderTest extends AppTestBase {
 		JsonObject s = seller("0", "5", "0", "0");
 		String g = goods(s, "壬书", "0", "1.00", "20", "1");
 		JsonObject b = signIn(uniq("b"), false);
+		List<String> sns = new ArrayList<String>();
 		for (int i = 0; i < 11; i++)
-			order(b, g, "1", "", "1");
-		Activity cart = start(new Intent(RuntimeEnvironment.getApplication(), MyCart.class).putExtra("tabtype", 1));
-		ListView lv = until(() -> list(cart.getWindow().getDecorView()) != null && rows(list(cart.getWindow().getDecorView())) == 10
-				? list(cart.getWindow().getDecorView()) : null);
-		landed();
-		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		TsgServer.Action real = server.on("get_bought", q -> {
-			throw new Exception();
-		});
-		try {
-			more.performClick();
-			landed();
-		} finally {
-			server.on("get_bought", real);
+			sns.add(order(b, g, "1", "", "1"));
+		for (int tab = 1; tab <= 2; tab++) {
+			Activity cart = start(new Intent(RuntimeEnvironment.getApplication(), MyCart.class).putExtra("tabtype", tab));
+			SellRulesTest.more(until(() -> list(cart.getWindow().getDecorView())), "get_bought", 11);
+			for (String sn : sns)
+				row("orders", "order_sn", sn).addProperty("order_status", "3");
 		}
-		assertEquals(10, rows(lv));
-		more.performClick();
-		until(() -> rows(lv) == 11);
 	}
 
 	/** The delivery fee of a seller whose postage the order screen gets no data of counts as 0. */

@@ -184,19 +184,19 @@ public class SellRulesTest extends AppTestBase {
 		for (int i = 0; i < 11; i++)
 			listing(u, "4", "10");
 		MySell m = (MySell) start(new Intent(app(), MySell.class).putExtra("tabtype", 0));
-		more(m.findViewById(R.id.listview), "my_sell");
+		more(m.findViewById(R.id.listview), "my_sell", 11);
 		for (JsonObject g : goods(u))
 			act(u, "off_sale_goods", "goods_id", Db.s(g, "goods_id"));
 		ListView t = start(new Intent(app(), TemporaryBookshelfActivity.class)).findViewById(R.id.listview);
-		more(t, "stock_goods");
+		more(t, "stock_goods", 11);
 		t.getOnItemLongClickListener().onItemLongClick(t, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		until(() -> "上架成功".equals(toast()));
 		rows(t, 10);
 	}
 
-	/** Page 2 appended through the footer, after a first try that failed and left the rows shown: the list shows 11 rows and its adapter told it so. */
-	static void more(ListView list, String action) {
+	/** Page 2 appended through the footer, after a first try that failed and left the rows shown: the list shows n rows and its adapter told it so. */
+	static void more(ListView list, String action, int n) {
 		rows(list, 10);
 		boolean[] told = { false };
 		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -215,7 +215,7 @@ public class SellRulesTest extends AppTestBase {
 			server.on(action, real);
 		}
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		rows(list, 11);
+		rows(list, n);
 		assertTrue(told[0]);
 	}
 }

@@ -183,10 +183,7 @@ public class SocialTest extends AppTestBase {
 			goods(b, "书" + i, "0", "1", i);
 		ListView l = waitList(circle("spageme"), ReadingCircleAdapterAtt.class, 10);
 		assertEquals("书12", rows(l, R.id.textView_bookname).get(0));
-		with("get_myconcern", FAIL, () -> loadMore(l));
-		assertEquals(10, shown(l));
-		loadMore(l);
-		assertEquals(12, shown(l));
+		SellRulesTest.more(l, "get_myconcern", 12);
 		assertEquals("书1", rows(l, R.id.textView_bookname).get(11));
 		loadMore(l);
 		assertEquals(12, shown(l));
