@@ -123,7 +123,7 @@ public class LoginActivity extends FinalActivity{
         loginMap.put("password", password);
         
         if(username.equals("") || password.equals("")) {
-        	Toast.makeText(LoginActivity.this, "用户名或密码为空", 1).show();
+        	Toast.makeText(LoginActivity.this, "用户名或密码为空", Toast.LENGTH_LONG).show();
          }else{
         	 
         	 httputil=new HttpUtil(this);
@@ -221,7 +221,7 @@ public class LoginActivity extends FinalActivity{
 			         if(application.isVoicemessage()){
 			        	 notification.sound = Uri
 							.parse("android.resource://"
-									+ this.getPackageName() + "/2131034113");	
+									+ this.getPackageName() + "/" + R.raw.bell);	
 			         }
 			         
 			         notification.icon = R.drawable.app_icon;

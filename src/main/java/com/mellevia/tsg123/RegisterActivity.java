@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity{
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					if (application.isVoicemessage()) {
 						notification.sound = Uri.parse("android.resource://"
-								+ getPackageName() + "/2131034113");
+								+ getPackageName() + "/" + R.raw.bell);
 					}
 					// 设置通知的图标
 					notification.icon = R.drawable.app_icon;

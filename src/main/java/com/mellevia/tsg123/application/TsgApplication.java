@@ -187,7 +187,7 @@ public class TsgApplication extends Application {
 							// Both settings are read from preferences on each message, so a change
 							// applies to the next message without a restart.
 							if(isVoicemessage()){
-								notification.sound =  Uri.parse("android.resource://"+packagename+"/2131034113");
+								notification.sound =  Uri.parse("android.resource://"+packagename+"/"+R.raw.bell);
 							}
 							notification.tickerText = msgmodel.getUserid()+"发来新的消息";
 							notification.contentIntent = pendingintent;

@@ -213,7 +213,7 @@ public class SplashActivity extends Activity {
 				application.setUser_img(list.get(0).getAvatar());
 				application.setSpread(list.get(0).getSpread());
 				SharedPreferences userInfo = getSharedPreferences("user_info",
-						0);
+						Context.MODE_PRIVATE);
 				userInfo.edit().putString("name", username).commit();
 				userInfo.edit().putString("pass", password).commit();
 
@@ -283,7 +283,7 @@ public class SplashActivity extends Activity {
 						notification.sound = Uri
 								.parse("android.resource://"
 										+ getPackageName()
-										+ "/2131034113");
+										+ "/" + R.raw.bell);
 					}
 					notification.icon = R.drawable.app_icon;
 					notification.contentIntent = pendingintent;
