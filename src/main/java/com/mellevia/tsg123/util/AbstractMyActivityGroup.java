@@ -75,7 +75,7 @@ public abstract class AbstractMyActivityGroup extends ActivityGroup implements V
             }
         }
         try {
-            container.addView((View) localActivityManager.getActivity(activityName).getWindow().getDecorView(),
+            container.addView(localActivityManager.getActivity(activityName).getWindow().getDecorView(),
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                             LinearLayout.LayoutParams.FILL_PARENT));
         } catch (Exception e) {

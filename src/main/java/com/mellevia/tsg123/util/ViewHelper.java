@@ -10,7 +10,6 @@ public class ViewHelper {
 	 */
 	public static View getViewFromResourse(Context c,int resource){
 			LayoutInflater inflater = LayoutInflater.from(c);
-			View layout = inflater.inflate(resource, null);
-			return layout;
+			return inflater.inflate(resource, null);
 	}
 }
