@@ -155,7 +155,7 @@ public class TsgApplication extends Application {
 	public void receivedMsg() {
 		ChatManagerListener delegateChatListener = new ChatManagerListener() {
 			@Override
-			public void chatCreated(final Chat chat, boolean able) {
+			public void chatCreated(final Chat chat, boolean createdLocally) {
 				chat.addMessageListener(new MessageListener() {
 					public void processMessage(Chat msgChat, Message message) {
 						// The body must be JSON for MsgModel. XMPPUserName is whatever
@@ -214,7 +214,6 @@ public class TsgApplication extends Application {
 	 * No-argument overload used by every getter and setter in this class.
 	 */
 	SharedPreferences getSharedPreferences() {
-		SharedPreferences sp = getSharedPreferences("Tsg123",Context.MODE_PRIVATE);
-		return sp;
+		return getSharedPreferences("Tsg123",Context.MODE_PRIVATE);
 	}
 }
