@@ -415,7 +415,7 @@ public class BookDActivity extends BaseActivity {
 						// ACTION_CALL places the call without going through the dialer and needs
 						// the CALL_PHONE permission. That is why the user has to confirm in this
 						// dialog first.
-						Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel));
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
 						// 启动
 						BookDActivity.this.startActivity(phoneIntent);
 						dialog.dismiss();

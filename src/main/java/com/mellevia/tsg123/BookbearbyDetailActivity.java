@@ -147,8 +147,7 @@ public class BookbearbyDetailActivity extends BaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (getCurrentFocus() != null)
 				&& (getCurrentFocus().getWindowToken() != null)) {
-			// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		return super.onTouchEvent(event);
 	}
@@ -397,7 +396,7 @@ public class BookbearbyDetailActivity extends BaseActivity {
 						// ACTION_CALL places the call at once instead of opening the dialer, so
 						// the app needs the CALL_PHONE permission. This confirmation is the only
 						// step before the call.
-						Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+ tel));
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ tel));
 						BookbearbyDetailActivity.this.startActivity(phoneIntent);
 						dialog.dismiss();
 					}

@@ -229,7 +229,7 @@ protected void onResume() {
 				dialog.dismiss();
 				express_number=express_number_et.getText().toString().trim();
 				if (express_number.equals("")) {
-					Toast.makeText(DinDanInfoSeller.this, "请输入订单编号", 1).show();
+					Toast.makeText(DinDanInfoSeller.this, "请输入订单编号", Toast.LENGTH_LONG).show();
 				}else {
 					final HashMap<String, String> hp=new HashMap<String, String>();
 					hp.put("user_id", application.getUser_id());
@@ -245,7 +245,7 @@ protected void onResume() {
 						public void execute(Object t) {
 							rmsult=new ResultUtil(t.toString());
 							if (rmsult.IsSuccess) {
-								Toast.makeText(DinDanInfoSeller.this, httpUtil.getSuccessInfo(t), 1).show();
+								Toast.makeText(DinDanInfoSeller.this, httpUtil.getSuccessInfo(t), Toast.LENGTH_LONG).show();
 								// Reload so status and button reflect the shipped order.
 								getOrderDetail(order_sn);
 							}
@@ -290,7 +290,7 @@ protected void onResume() {
 				dialog.dismiss();
 			String 	password=passwordEt.getText().toString();
 			if (password.equals("")) {
-				Toast.makeText(DinDanInfoSeller.this, "请输入交易密码", 1).show();
+				Toast.makeText(DinDanInfoSeller.this, "请输入交易密码", Toast.LENGTH_LONG).show();
 			}
 			else {
 				final HashMap<String, String> hp=new HashMap<String, String>();
@@ -303,7 +303,7 @@ protected void onResume() {
 					
 					@Override
 					public void execute(Object t) {
-						Toast.makeText(DinDanInfoSeller.this, httpUtil.getSuccessInfo(t), 1).show();
+						Toast.makeText(DinDanInfoSeller.this, httpUtil.getSuccessInfo(t), Toast.LENGTH_LONG).show();
 						getOrderDetail(order_sn);
 					}
 					
@@ -526,7 +526,7 @@ protected void onResume() {
 		httpUtil.httpPost(hp, "cancel_order",true, new HttpUtil.CallBack() {							
 			@Override
 			public void execute(Object t) {
-				Toast.makeText(DinDanInfoSeller.this, httpUtil.getSuccessInfo(t), 1).show();
+				Toast.makeText(DinDanInfoSeller.this, httpUtil.getSuccessInfo(t), Toast.LENGTH_LONG).show();
 				// After a successful cancel the screen closes instead of reloading.
 				finish();
 			}
