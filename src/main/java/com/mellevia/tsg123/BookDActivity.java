@@ -246,7 +246,7 @@ public class BookDActivity extends BaseActivity {
 	public void initPostageInfo(List<PostageDelBook> list_postage) {
 		if (list_postage != null && list_postage.size() > 0) {
 			PostageDelBook sd = list_postage.get(0);
-			Boolean.valueOf(Boolean.parseBoolean(sd.getIs_assume_postage()));
+			Boolean is_assume_postage = Boolean.parseBoolean(sd.getIs_assume_postage());
 			tvsalemanpick.setText("卖家包邮：" + sd.getSave_info());
 			// is_allow_self arrives as numeric text. Parsing through float and truncating means
 			// "1" and "1.0" both count as self-pickup allowed, and "0" does not. Non-numeric text

@@ -119,9 +119,9 @@ public class ModifyOrder extends BaseActivity{
 		String res=this.getIntent().getStringExtra("object");
 		rmsult=new ResultUtil(res);
 		if (rmsult.IsSuccess) {
-			BaseInfoEntity bie=(BaseInfoEntity)gson.fromJson(rmsult.getEntityString("baseinfo"), new TypeToken<BaseInfoEntity>(){}.getType());
-			List<DetailInfoEntity> list_die=(List<DetailInfoEntity>)gson.fromJson(rmsult.getEntityString("detail_info"), new TypeToken<List<DetailInfoEntity>>(){}.getType());
-			DeliveryAddressEntity entity=(DeliveryAddressEntity)gson.fromJson(rmsult.getEntityString("delivery_address"), new TypeToken<DeliveryAddressEntity>(){}.getType());
+			BaseInfoEntity bie=gson.fromJson(rmsult.getEntityString("baseinfo"), new TypeToken<BaseInfoEntity>(){}.getType());
+			List<DetailInfoEntity> list_die=gson.fromJson(rmsult.getEntityString("detail_info"), new TypeToken<List<DetailInfoEntity>>(){}.getType());
+			DeliveryAddressEntity entity=gson.fromJson(rmsult.getEntityString("delivery_address"), new TypeToken<DeliveryAddressEntity>(){}.getType());
 			
 			// "1" means self pickup, so the postage field is hidden.
 			if (bie.getIs_self().equals("1")) {
