@@ -436,7 +436,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 												// the image type. The crop output is written to
 												// imageUri.
 												Intent intent1 = new Intent(
-														"android.intent.action.GET_CONTENT",
+														Intent.ACTION_GET_CONTENT,
 														null);
 
 												cropImageUri(intent1,

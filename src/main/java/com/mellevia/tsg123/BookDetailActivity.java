@@ -104,11 +104,10 @@ public class BookDetailActivity extends BaseActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // A touch that reaches the activity hides the keyboard of the focused field. 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS.
+        // A touch that reaches the activity hides the keyboard of the focused field.
         if ((event.getAction() == MotionEvent.ACTION_DOWN) && (getCurrentFocus() != null)
                 && (getCurrentFocus().getWindowToken() != null)) {
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.onTouchEvent(event);
     }

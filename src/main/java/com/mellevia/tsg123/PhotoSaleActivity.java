@@ -354,8 +354,8 @@ public class PhotoSaleActivity extends BaseActivity {
 			switch (requestCode) {
 			case TAKE_BIG_PICTURE: // 从拍照页面返回
 				intent = new Intent("com.android.camera.action.CROP");
-				// 3 is CROP_BIG_PICTURE, so the cropped camera photo is handled by the next case.
-				cropImageUri(intent, 3, true,0); // 裁剪图片
+				// The cropped camera photo comes back as CROP_BIG_PICTURE, handled by the next case.
+				cropImageUri(intent, CROP_BIG_PICTURE, true,0); // 裁剪图片
 				break;
 			case CROP_BIG_PICTURE: // 从裁剪页面返回
 				count =1;

@@ -382,7 +382,7 @@ public class ModifyISBN extends BaseActivity{
 				// button. Snapping back to page 2 keeps the button out of reach once the limit is
 				// met.
 				if(arg0==3){
-					Toast.makeText(ModifyISBN.this, "最多只能添加3张！", 1).show();
+					Toast.makeText(ModifyISBN.this, "最多只能添加3张！", Toast.LENGTH_LONG).show();
 					viewPager.setCurrentItem(2);
 				}
 				
@@ -448,7 +448,7 @@ public class ModifyISBN extends BaseActivity{
 				// Three or more stored paths means the limit is reached. This count includes the
 				// server images loaded by initview.
 				if(list_filePath.size()>2){
-					Toast.makeText(ModifyISBN.this,"最多只能添加3张",1).show();
+					Toast.makeText(ModifyISBN.this,"最多只能添加3张",Toast.LENGTH_LONG).show();
 				}else{
 					new AlertDialog.Builder(ModifyISBN.this).setTitle("选项")
 					.setItems(new String[] { "拍照", "相册" },
@@ -603,17 +603,17 @@ public class ModifyISBN extends BaseActivity{
 		String num = numEt.getText().toString().trim();
 		// Checks run in order and only the first failing one is shown.
 		if(address_id==null){
-			Toast.makeText(this, "请设置地址", 1).show();
+			Toast.makeText(this, "请设置地址", Toast.LENGTH_LONG).show();
 		}else if(address_id.equals("")){
-			Toast.makeText(this, "请设置地址", 1).show();
+			Toast.makeText(this, "请设置地址", Toast.LENGTH_LONG).show();
 		}else if(goods_type.equals("")){
-			Toast.makeText(this, "请选择类型", 1).show();
+			Toast.makeText(this, "请选择类型", Toast.LENGTH_LONG).show();
 		}else if(now_price.equals("") || now_price.equals(".")){
-			Toast.makeText(this, "请输入价格", 1).show();
+			Toast.makeText(this, "请输入价格", Toast.LENGTH_LONG).show();
 		}else if(num.equals("")){
-			Toast.makeText(this, "请输入数量", 1).show();
+			Toast.makeText(this, "请输入数量", Toast.LENGTH_LONG).show();
 		}else if(list_postage.size()==0){
-			Toast.makeText(this, "请设置邮费", 1).show();
+			Toast.makeText(this, "请设置邮费", Toast.LENGTH_LONG).show();
 		}else{
 			// The discount is truncated to whole tenths. With a market price of 40, a shop price
 			// of 15.9 gives 3.975, so b = 3 and it passes. A shop price of 16 gives b = 4, which
@@ -622,7 +622,7 @@ public class ModifyISBN extends BaseActivity{
 			double pastprice = Double.parseDouble(price);
 			int b = (int) (a/pastprice);
 			if(goods_type.equals("2")&&b>3){
-				Toast.makeText(this, "分红交易为0-3折", 1).show();
+				Toast.makeText(this, "分红交易为0-3折", Toast.LENGTH_LONG).show();
 			}else{
 				HashMap<String,String> hp = new HashMap<String,String>();
 				hp.put("user_id", application.getUser_id());
@@ -654,7 +654,7 @@ public class ModifyISBN extends BaseActivity{
 					
 					@Override
 					public void execute(Object response) {
-						Toast.makeText(ModifyISBN.this,httpUtil.getSuccessInfo(response),1).show();
+						Toast.makeText(ModifyISBN.this,httpUtil.getSuccessInfo(response),Toast.LENGTH_LONG).show();
 						finish(); 
 					}
 					
