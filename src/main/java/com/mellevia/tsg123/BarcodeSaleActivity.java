@@ -114,7 +114,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 				rmsult = new ResultUtil(t.toString());
 
 				try {
-					list_address = (List<AddressModel>) gson.fromJson(
+					list_address = gson.fromJson(
 							rmsult.getEntityString("address"),
 							new TypeToken<List<AddressModel>>() {
 							}.getType());
@@ -134,7 +134,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 					addressTv.setText("点击选择地址");
 				}
 				try {
-					list_postage = (List<Postage>) gson.fromJson(
+					list_postage = gson.fromJson(
 							rmsult.getEntityString("postage"),
 							new TypeToken<List<Postage>>() {
 							}.getType());
@@ -201,7 +201,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 				rmsult = new ResultUtil(t.toString());
 
 				try {
-					list_address = (List<AddressModel>) gson.fromJson(
+					list_address = gson.fromJson(
 							rmsult.getEntityString("address"),
 							new TypeToken<List<AddressModel>>() {
 							}.getType());
@@ -213,7 +213,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 				addressTv.setText(application.getAddress_name());
 				address_id = application.getAddress_id();
 				try {
-					list_postage = (List<Postage>) gson.fromJson(
+					list_postage = gson.fromJson(
 							rmsult.getEntityString("postage"),
 							new TypeToken<List<Postage>>() {
 							}.getType());

@@ -113,7 +113,7 @@ public class TemporaryBookshelfActivity extends BaseActivity {
 			@Override
 			public void TabMenuViewOnClick(View v) {// 点击事件
 				progressBar.setVisibility(View.VISIBLE);
-				isWhichBtn = (String) ((Button) v).getText().toString();
+				isWhichBtn = ((Button) v).getText().toString();
 				// Tab labels are matched by text against initBtnText(). Index 0 selects category
 				// books and any other label selects image books.
 				if (isWhichBtn.equals(initBtnText().get(0))) {
