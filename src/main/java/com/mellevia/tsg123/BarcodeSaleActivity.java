@@ -518,8 +518,7 @@ public class BarcodeSaleActivity extends BaseActivity {
 		// same name.
 		String imgname = df.format(date) + "_" + application.getUser_id()
 				+ ".jpg";
-		Uri imageUri = Uri.fromFile(new File(sdurl + imgname));
-		return imageUri;
+		return Uri.fromFile(new File(sdurl + imgname));
 	}
 
 	/**

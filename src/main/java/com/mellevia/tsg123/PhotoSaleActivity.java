@@ -341,8 +341,7 @@ public class PhotoSaleActivity extends BaseActivity {
 		Date date = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String imgname = df.format(date) + "_" + application.getUser_id() +".jpg"; // 图片文件名
-		Uri imageUri = Uri.fromFile(new File(SDCardUtil.getSdurl() + imgname));
-		return imageUri;
+		return Uri.fromFile(new File(SDCardUtil.getSdurl() + imgname));
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

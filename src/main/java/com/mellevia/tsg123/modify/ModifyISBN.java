@@ -519,8 +519,7 @@ public class ModifyISBN extends BaseActivity{
 		// user within one second get the same file name.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String imgname = df.format(date) + "_"+ application.getUser_id() + ".jpg";// 加上用户id
-		Uri imageUri = Uri.fromFile(new File(SDCardUtil.getSdurl()+ imgname));
-		return imageUri;
+		return Uri.fromFile(new File(SDCardUtil.getSdurl()+ imgname));
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

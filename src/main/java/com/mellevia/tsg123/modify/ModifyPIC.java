@@ -404,8 +404,7 @@ public class ModifyPIC extends BaseActivity {
 		// second share one file.
 		String imgname = df.format(date) + "_" + this.application.getUser_id()
 				+ ".jpg";
-		Uri imageUri = Uri.fromFile(new File(SDCardUtil.getSdurl() + imgname));
-		return imageUri;
+		return Uri.fromFile(new File(SDCardUtil.getSdurl() + imgname));
 	}
 
 	// 当上边两个操作完成后 会调用此方法（是否调用取决于调用的时候 有没有使用startActivityForResult开启）
