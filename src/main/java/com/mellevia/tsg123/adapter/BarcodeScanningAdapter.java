@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.mellevia.tsg123.R;
 
 /**
- * Always reports index rows of the same inflated layout with no data bound. Item and id are just
+ * Always reports count rows of the same inflated layout with no data bound. Item and id are just
  * the position.
  */
 public class BarcodeScanningAdapter extends BaseAdapter {
@@ -24,7 +24,7 @@ public class BarcodeScanningAdapter extends BaseAdapter {
 	/**
 	 * Row count returned by getCount. Changing it changes the list length.
 	 */
-	int index = 10;
+	int count = 10;
 
 	public BarcodeScanningAdapter(Context context) {
 		_inflater = LayoutInflater.from(context);
@@ -33,7 +33,7 @@ public class BarcodeScanningAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return index;
+		return count;
 	}
 
 	@Override

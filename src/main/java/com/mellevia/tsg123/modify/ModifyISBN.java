@@ -489,7 +489,7 @@ public class ModifyISBN extends BaseActivity{
 	 * When which is 0, the crop works on the photo just saved to imageUri. Otherwise only a type
 	 * is set, so the user picks from the gallery. The 4:6 aspect ratio matches the 400x600 output.
 	 */
-	private void cropImageUri(Intent intent, int output_image, boolean nofaceDetection,int which) {
+	private void cropImageUri(Intent intent, int requestCode, boolean nofaceDetection,int which) {
 		if(which==0){
 			intent.setDataAndType(imageUri, "image/*");
 		}else{
@@ -507,7 +507,7 @@ public class ModifyISBN extends BaseActivity{
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", nofaceDetection);
-		startActivityForResult(intent, output_image);
+		startActivityForResult(intent, requestCode);
 	}
 	
 	/*

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class MySell extends BaseActivity {
 	/**
-	 * Tag string for this screen; not referenced in the shown code.
+	 * Tag string for this screen; not referenced in this class.
 	 */
 	private final String TAG = "MySell";
 	private TsgApplication application;
