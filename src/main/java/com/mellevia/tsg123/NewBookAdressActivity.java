@@ -71,9 +71,9 @@ public class NewBookAdressActivity extends BaseActivity {
 	    // Touches reach the activity only where no view consumed them. Hiding the keyboard on
 	    // ACTION_DOWN dismisses it when the user taps empty space.
 	    if(event.getAction() == android.view.MotionEvent.ACTION_DOWN){
-	        if(((NewBookAdressActivity)this).getCurrentFocus()!=null && 
-	        		((NewBookAdressActivity)this).getCurrentFocus().getWindowToken()!=null){
-	            manager.hideSoftInputFromWindow(((NewBookAdressActivity)this).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	        if(getCurrentFocus()!=null && 
+	        		getCurrentFocus().getWindowToken()!=null){
+	            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	        }
 	    }    
 	    return super.onTouchEvent(event);

@@ -138,9 +138,8 @@ public class PersonalInfoEditActivity extends BaseActivity {
 		getIntentValue();
 		initSpinnerView(); // 加载spinner
 
-		// "input_method" is the same key as Context.INPUT_METHOD_SERVICE. onTouchEvent relies on
-		// this field.
-		manager = ((InputMethodManager) getSystemService("input_method"));
+		// onTouchEvent relies on this field.
+		manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
 
 	}
 
@@ -859,7 +858,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 
 		// Saves the values as received, so resetClick can restore them. gender and is_stu are
 		// saved as labels, which initSpinnerView converts again.
-		SharedPreferences perInfo = getSharedPreferences("per_info", 0);
+		SharedPreferences perInfo = getSharedPreferences("per_info", MODE_PRIVATE);
 		perInfo.edit().clear();
 		perInfo.edit().commit();
 		perInfo.edit().putString("truename", truename).commit();
@@ -876,7 +875,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 	 * into codes.
 	 */
 	public void resetClick(View v) {
-		SharedPreferences userInfo = getSharedPreferences("per_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("per_info", MODE_PRIVATE);
 		truename = userInfo.getString("truename", "");
 		gender = userInfo.getString("gender", "");
 		landline = userInfo.getString("landline", "");

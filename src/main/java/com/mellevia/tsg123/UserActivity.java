@@ -3,6 +3,7 @@ package com.mellevia.tsg123;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -105,8 +106,7 @@ public class UserActivity extends BaseFragmentActivity{
 						@Override
 						public void execute(Object result) {
 							followBtn.setText("关注") ;
-							// Toast duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(UserActivity.this, httpUtil.getSuccessInfo(result), 1).show() ;
+							Toast.makeText(UserActivity.this, httpUtil.getSuccessInfo(result), Toast.LENGTH_LONG).show() ;
 						}
 						
 						@Override
@@ -124,7 +124,7 @@ public class UserActivity extends BaseFragmentActivity{
 						@Override
 						public void execute(Object result) {
 							followBtn.setText("取消关注") ;
-							Toast.makeText(UserActivity.this, httpUtil.getSuccessInfo(result), 1).show() ;
+							Toast.makeText(UserActivity.this, httpUtil.getSuccessInfo(result), Toast.LENGTH_LONG).show() ;
 						}
 						
 						@Override
@@ -234,14 +234,14 @@ public class UserActivity extends BaseFragmentActivity{
 			switch (position){
 			case 0:
 				sellBtn.setBackgroundResource(R.drawable.active_bg) ;
-				sellBtn.setTextColor(0xffffffff) ;
+				sellBtn.setTextColor(Color.WHITE) ;
 				buyBtn.setBackgroundResource(R.drawable.default_bg) ;
 				buyBtn.setTextColor(getResources().getColor(R.color.tabmenu_text_color)) ;
 
 				break;
 			case 1:
 				buyBtn.setBackgroundResource(R.drawable.active_bg) ;
-				buyBtn.setTextColor(0xffffffff) ;
+				buyBtn.setTextColor(Color.WHITE) ;
 				sellBtn.setBackgroundResource(R.drawable.default_bg) ;
 				sellBtn.setTextColor(getResources().getColor(R.color.tabmenu_text_color)) ;
 				break;

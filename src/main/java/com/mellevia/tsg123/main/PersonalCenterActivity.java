@@ -140,7 +140,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Clear the saved login and shut down the app
-				SharedPreferences sp = getSharedPreferences("user_info", 0);
+				SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 				// Each value is committed on its own; name and pass are set to empty strings, not
 				// removed.
 				sp.edit().putString("name", "").commit();
