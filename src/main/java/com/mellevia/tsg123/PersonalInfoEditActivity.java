@@ -735,7 +735,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 	 * The result is a square 100x100 JPEG written to imageUri rather than returned in the result
 	 * intent, so callers read it from imageUri.
 	 */
-	private void cropImageUri(Intent intent, int requestCode, boolean isBig,
+	private void cropImageUri(Intent intent, int requestCode, boolean noFaceDetection,
 			int type) {
 		if (type == 0)
 			intent.setDataAndType(imageUri, "image/*");
@@ -753,8 +753,7 @@ public class PersonalInfoEditActivity extends BaseActivity {
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 
-		// isBig is passed as the noFaceDetection flag.
-		intent.putExtra("noFaceDetection", isBig);
+		intent.putExtra("noFaceDetection", noFaceDetection);
 
 		startActivityForResult(intent, requestCode);
 	}
@@ -764,14 +763,11 @@ public class PersonalInfoEditActivity extends BaseActivity {
 	 * the same user in the same second get the same name.
 	 */
 	private Uri getImgUri() {
-		Uri imageUri;
 		Date date=new Date();	
 		SimpleDateFormat df=new SimpleDateFormat("yyyyMMdd_HHmmss");
 		
 		String imgname=df.format(date)+"_"+application.getUser_id()+".jpg";
-		imageUri=Uri.fromFile(new File(SDCardUtil.getSdurl()+imgname));	
-		
-		return imageUri;
+		return Uri.fromFile(new File(SDCardUtil.getSdurl()+imgname));
 	}
 
 	@Override
