@@ -30,10 +30,6 @@ import java.util.List;
  * 地址本
  */
 public class AddressBookActivity extends BaseActivity {
-	/**
-	 * Holds the shown address list; the list is replaced, not merged, each time the address
-	 * request returns.
-	 */
 	HttpUtil httpUtil;
 	ResultUtil rmsult;
 	ListView listView;
@@ -45,6 +41,10 @@ public class AddressBookActivity extends BaseActivity {
  * area_type; a delete sets it back to 0, as the shorter list needs new marks.
  */
 int flag=0;
+	/**
+	 * Holds the shown address list; the list is replaced, not merged, each time the address
+	 * request returns.
+	 */
 	List<AddressInfo> list; //当前用户所有列表
 	/**
 	 * One "0"/"1" entry per address, in the same order as list; the adapter reads the two lists
