@@ -109,9 +109,9 @@ public class Read extends BaseActivity {
 			@Override
 			public void execute(Object Obj) {
 				Log.d(TAG, Obj.toString());
-				// 8 is View.GONE. The list is made visible before the result is checked, so an
+				// The list is made visible before the result is checked, so an
 				// unsuccessful result shows an empty list.
-				ilv_pb.setVisibility(8);
+				ilv_pb.setVisibility(View.GONE);
 				ilv.setVisibility(View.VISIBLE);
 				rmsult = new ResultUtil(Obj.toString());
 				if (rmsult.IsSuccess) {
@@ -133,7 +133,7 @@ public class Read extends BaseActivity {
 
 			@Override
 			public void error() {
-				ilv_pb.setVisibility(8);
+				ilv_pb.setVisibility(View.GONE);
 			}
 		}, null, 0, false);
 	}
@@ -152,7 +152,7 @@ public class Read extends BaseActivity {
 			@Override
 			public void execute(Object Obj) {
 				Log.d(TAG, "微知识：" + Obj.toString());
-				igv_pb.setVisibility(8);
+				igv_pb.setVisibility(View.GONE);
 				igv.setVisibility(View.VISIBLE);
 				rmsult = new ResultUtil(Obj.toString());
 				if (rmsult.IsSuccess) {
@@ -170,7 +170,7 @@ public class Read extends BaseActivity {
 
 			@Override
 			public void error() {
-				igv_pb.setVisibility(8);
+				igv_pb.setVisibility(View.GONE);
 			}
 		}, null, 0, false);
 	}

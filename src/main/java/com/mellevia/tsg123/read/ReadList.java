@@ -148,7 +148,7 @@ public class ReadList extends BaseActivity {
 
 			@Override
 			public void execute(Object Obj) {
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 				// Called on both success and error so the list always leaves its loading state.
 				listView.onLoadComplete(true);
 				rmsult = new ResultUtil(Obj.toString());
@@ -190,7 +190,7 @@ public class ReadList extends BaseActivity {
 
 			@Override
 			public void error() {
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 				listView.onLoadComplete(true);
 				// A failed request leaves page unchanged, so the next onLoad asks for the same
 				// page again.

@@ -83,7 +83,7 @@ public class ReadText extends BaseActivity {
 
 			@Override
 			public void execute(Object Obj) {
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 				Log.d(TAG, Obj.toString());
 				rmsult = new ResultUtil(Obj.toString());
 				if (rmsult.IsSuccess) {
@@ -107,7 +107,7 @@ public class ReadText extends BaseActivity {
 
 			@Override
 			public void error() {
-				pb.setVisibility(8);
+				pb.setVisibility(View.GONE);
 			}
 		}, null, 0, false);
 	}
