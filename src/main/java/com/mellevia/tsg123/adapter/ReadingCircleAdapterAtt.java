@@ -94,7 +94,7 @@ public class ReadingCircleAdapterAtt extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Only the avatar is clickable. It opens UserActivity with the row's user_id under the key
+		// The avatar opens UserActivity with the row's user_id under the key
 		// "concern_id". The listener is reset each bind, so a recycled row targets its current
 		// position.
 		holder.imageView_userphoto.setOnClickListener(new View.OnClickListener() {
